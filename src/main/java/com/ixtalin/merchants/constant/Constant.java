@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.ixtalin.merchants.entity.UserEntity;
-import com.ixtalin.merchants.util.MD5;
+import com.ixtalin.merchants.util.MD5Util;
 
 import java.util.UUID;
 
@@ -26,7 +26,7 @@ public class Constant {
      * Computed once per process and so differs on every app start. A random UUID gives 32 hex
      * characters without dashes; the first 16 are kept, hashed with MD5 and upper-cased.
      */
-    public static String Token = MD5.md5(UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16)).toUpperCase();
+    public static String Token = MD5Util.MD5(UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16)).toUpperCase();
 
     public static String memberid;
 

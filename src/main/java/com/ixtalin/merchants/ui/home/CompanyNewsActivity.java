@@ -19,7 +19,7 @@ import com.ixtalin.merchants.entity.NewsEntity;
 import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
-import com.ixtalin.merchants.ui.adapter.CompanyNewsAdapter;
+import com.ixtalin.merchants.ui.adapter.NewsAdapter;
 import com.ixtalin.merchants.util.JSONUtil;
 import com.ixtalin.merchants.util.MessageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -36,7 +36,7 @@ public class CompanyNewsActivity extends BaseActivity {
 
     private PullToRefreshListView listView;
 
-    private CompanyNewsAdapter adapter;
+    private NewsAdapter adapter;
 
     /**
      * Backing list shared with the adapter; it is mutated in place and never replaced.
@@ -52,7 +52,7 @@ public class CompanyNewsActivity extends BaseActivity {
 
         navigationBar = new NavigationBar(CompanyNewsActivity.this).setLeftImage(R.drawable.left_image).setTitle("公司新闻");
 
-        adapter = new CompanyNewsAdapter(CompanyNewsActivity.this, list);
+        adapter = new NewsAdapter(CompanyNewsActivity.this, list);
 
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
         listView.setAdapter(adapter);

@@ -40,7 +40,7 @@ import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
 import com.ixtalin.merchants.ui.CommonWebActivity;
-import com.ixtalin.merchants.ui.adapter.BrandsAdapter;
+import com.ixtalin.merchants.ui.adapter.BrandAdapter;
 import com.ixtalin.merchants.ui.adapter.CaseAdapter;
 import com.ixtalin.merchants.ui.adapter.NewestShopAdapter;
 import com.ixtalin.merchants.ui.brands.BrandDetailActivity;
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private NewestShopAdapter wpmerchantAdapter;
 
     //众商品牌
-    private BrandsAdapter brandAdapter;
+    private BrandAdapter brandAdapter;
 
     //装修案例
     private CaseAdapter caseAdapter;
@@ -412,7 +412,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         brandMore = (LinearLayout) view.findViewById(R.id.brands_more);
         brandsGridView = (GridView) view.findViewById(R.id.brands_grid_view);
         brandMore.setOnClickListener(this);
-        brandAdapter = new BrandsAdapter(getContext(), brandsList);
+        brandAdapter = new BrandAdapter(getContext(), brandsList);
         brandsGridView.setAdapter(brandAdapter);
         brandsGridView.setOnItemClickListener(this);
 

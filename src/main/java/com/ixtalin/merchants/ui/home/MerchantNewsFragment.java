@@ -19,7 +19,7 @@ import com.ixtalin.merchants.entity.InfoEntity;
 import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
-import com.ixtalin.merchants.ui.adapter.MerchantNewsAdapter;
+import com.ixtalin.merchants.ui.adapter.InfoAdapter;
 import com.ixtalin.merchants.ui.news.NewsDetailActivity;
 import com.ixtalin.merchants.util.JSONUtil;
 import com.ixtalin.merchants.util.MessageUtil;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MerchantNewsFragment extends BaseFragment {
     private PullToRefreshListView listView;
-    private MerchantNewsAdapter merchantNewsAdapter;
+    private InfoAdapter merchantNewsAdapter;
 
     /**
      * Filled by the request callback. The adapter is refreshed on message 1.
@@ -46,7 +46,7 @@ public class MerchantNewsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_merchant_news, container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.merchant_news_list_view);
-        merchantNewsAdapter = new MerchantNewsAdapter(getContext(), list);
+        merchantNewsAdapter = new InfoAdapter(getContext(), list);
         listView.setAdapter(merchantNewsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,0 +1,84 @@
+package com.ixtalin.merchants;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixtalin.merchants.constant.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/** Starts the server replacement for each test, points the app at it, and waits for screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected LocalServer server;
+
+    @Before
+    public void startServer() {
+        System.setProperty("localserver.quiet", "true");
+        server = LocalServer.start(0);
+        proxyTo(server.port());
+        Constant.UserEntity = null;
+        Constant.memberid = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Sends every plain-HTTP request of the app to the port, as a proxy. */
+    protected static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Points the app at a port nobody listens on. */
+    protected static void noServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        proxyTo(socket.getLocalPort());
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Boolean done;
+            try {
+                done = condition.call();
+            } catch (RuntimeException e) {
+                done = false;
+            }
+            if (Boolean.TRUE.equals(done)) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity that the app started, checked by class. */
+    protected static Intent nextStarted(Class<? extends Activity> cls) throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return intent[0] != null && intent[0].getComponent() != null
+                    && cls.getName().equals(intent[0].getComponent().getClassName());
+        });
+        return intent[0];
+    }
+}

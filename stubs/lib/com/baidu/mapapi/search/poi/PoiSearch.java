@@ -1,0 +1,166 @@
+/*
+ * Stands in for the Baidu map SDK (com.baidu.mapapi), written for this app: a small replacement
+ * of the place search. It asks no server; it looks through a short built-in table of places.
+ */
+package com.baidu.mapapi.search.poi;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Searches the built-in table by city and keyword and answers on the main thread.
+ * <p>
+ * City: a place is in the searched city when the name given equals its city or its province
+ * name, compared without the suffix ("市", "省", "自治区", ...), so "杭州", "杭州市" and "浙江省"
+ * all find the places of 杭州市.
+ * <p>
+ * Keyword: a place matches when the keyword is its category or is part of its name. Every mall
+ * has the category "商场", so "商场" finds all malls, whatever their names ("…广场" included),
+ * but not a public square such as 人民广场 (category "广场"). A blank keyword matches every place
+ * of the city.
+ */
+public class PoiSearch {
+
+    /** Category of a shopping mall. */
+    private static final String MALL = "商场";
+    /** Category of a public square (not a mall). */
+    private static final String SQUARE = "广场";
+
+    /** Suffixes of administrative names, longest first. */
+    private static final String[] SUFFIXES = {
+            "特别行政区", "维吾尔自治区", "壮族自治区", "回族自治区", "自治区", "自治州", "地区", "省", "市"};
+
+    /** The table: name, category, province, city, address, latitude, longitude (approximate). */
+    private static final List<Place> PLACES = Collections.unmodifiableList(Arrays.asList(
+            new Place("西单商场", MALL, "北京市", "北京市", "西城区西单北大街", 39.9110, 116.3740),
+            new Place("东方广场", MALL, "北京市", "北京市", "东城区东长安街1号", 39.9090, 116.4110),
+            new Place("恒隆广场", MALL, "上海市", "上海市", "静安区南京西路1266号", 31.2290, 121.4520),
+            new Place("来福士广场", MALL, "上海市", "上海市", "黄浦区西藏中路268号", 31.2330, 121.4750),
+            new Place("人民广场", SQUARE, "上海市", "上海市", "黄浦区人民大道", 31.2320, 121.4730),
+            new Place("杭州来福士广场", MALL, "浙江省", "杭州市", "江干区新业路", 30.2480, 120.2100),
+            new Place("杭州万达广场", MALL, "浙江省", "杭州市", "拱墅区上塘路", 30.3300, 120.1390),
+            new Place("武林广场", SQUARE, "浙江省", "杭州市", "下城区武林广场", 30.2750, 120.1640),
+            new Place("正佳广场", MALL, "广东省", "广州市", "天河区天河路228号", 23.1330, 113.3270),
+            new Place("天河城广场", MALL, "广东省", "广州市", "天河区天河路208号", 23.1320, 113.3240),
+            new Place("益田假日广场", MALL, "广东省", "深圳市", "南山区深南大道9028号", 22.5390, 113.9740),
+            new Place("成都来福士广场", MALL, "四川省", "成都市", "武侯区人民南路四段3号", 30.6340, 104.0660),
+            new Place("成都万达广场", MALL, "四川省", "成都市", "锦江区二环路东五段", 30.6200, 104.1130),
+            new Place("德基广场", MALL, "江苏省", "南京市", "玄武区中山路18号", 32.0440, 118.7840),
+            new Place("南京中央商场", MALL, "江苏省", "南京市", "秦淮区中山南路79号", 32.0400, 118.7850),
+            new Place("武汉国际广场", MALL, "湖北省", "武汉市", "江汉区解放大道690号", 30.5830, 114.2700)));
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile OnGetPoiSearchResultListener listener;
+    private volatile boolean destroyed;
+
+    private PoiSearch() {
+    }
+
+    public static PoiSearch newInstance() {
+        return new PoiSearch();
+    }
+
+    public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Starts a search; the listener hears the answer later on the main thread.
+     *
+     * @return false, and no answer comes, when the option names no city or this search was
+     * destroyed
+     */
+    public boolean searchInCity(PoiCitySearchOption option) {
+        if (destroyed || option == null || isBlank(option.getCity())) {
+            return false;
+        }
+        final PoiResult result = new PoiResult(find(option.getCity(), option.getKeyword()));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnGetPoiSearchResultListener current = listener;
+                if (!destroyed && current != null) {
+                    current.onGetPoiResult(result);
+                }
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Drops the listener and any answer not yet delivered. Later searches do nothing.
+     */
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    private static List<PoiInfo> find(String city, String keyword) {
+        String wantedArea = stripSuffix(city.trim());
+        String wantedWord = keyword == null ? "" : keyword.trim();
+        List<PoiInfo> found = new ArrayList<PoiInfo>();
+        for (Place place : PLACES) {
+            boolean inArea = wantedArea.equals(stripSuffix(place.city))
+                    || wantedArea.equals(stripSuffix(place.province));
+            boolean matches = wantedWord.length() == 0
+                    || wantedWord.equals(place.category)
+                    || place.name.contains(wantedWord);
+            if (inArea && matches) {
+                found.add(place.toPoiInfo());
+            }
+        }
+        return found;
+    }
+
+    private static String stripSuffix(String name) {
+        for (String suffix : SUFFIXES) {
+            if (name.endsWith(suffix) && name.length() - suffix.length() >= 2) {
+                return name.substring(0, name.length() - suffix.length());
+            }
+        }
+        return name;
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    private static final class Place {
+        final String name;
+        final String category;
+        final String province;
+        final String city;
+        final String address;
+        final double latitude;
+        final double longitude;
+
+        Place(String name, String category, String province, String city, String address,
+              double latitude, double longitude) {
+            this.name = name;
+            this.category = category;
+            this.province = province;
+            this.city = city;
+            this.address = address;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        PoiInfo toPoiInfo() {
+            PoiInfo info = new PoiInfo();
+            info.name = name;
+            info.address = address;
+            info.city = city;
+            info.province = province;
+            info.location = new LatLng(latitude, longitude);
+            return info;
+        }
+    }
+}
