@@ -3,18 +3,31 @@ package com.ixtalin.merchants.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.common.NavigationBar;
+import com.ixtalin.merchants.constant.Constant;
+import com.ixtalin.merchants.entity.ShopEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
@@ -50,5 +63,57 @@ public class MainActivityTest extends AppTest {
         nav.getRightImageView().performClick();
         waitFor("the mine tab", () -> pager.getCurrentItem() == 4);
         assertEquals("个人中心", nav.getTitleTextView().getText().toString());
+    }
+
+    @Test
+    public void provinceSwitchStoresReloadsAndTellsTheShopList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TextView province = main.navigationBar.getLeftTextView();
+        waitFor("the first province", () -> "福建省".equals(province.getText().toString()));
+        GridView newest = (GridView) main.findViewById(R.id.shop_grid_view);
+        waitFor("the newest shops", () -> newest.getAdapter().getCount() > 0);
+        String firstShop = ((ShopEntity) newest.getAdapter().getItem(0)).getSpcode();
+        final int[] resets = {0};
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                resets[0]++;
+            }
+        }, new IntentFilter(Constant.SHOP_BROADCAST));
+
+        province.performClick();
+        Intent open = nextStarted(ProvinceActivity.class);
+        ProvinceActivity list = Robolectric.buildActivity(ProvinceActivity.class, open).setup().get();
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        assertEquals(4, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+        list.navigationBar.getRightImageView().performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("福建省", province.getText().toString());
+        assertEquals(0, resets[0]);
+
+        province.performClick();
+        open = nextStarted(ProvinceActivity.class);
+        list = Robolectric.buildActivity(ProvinceActivity.class, open).setup().get();
+        rows = find(list.getWindow().getDecorView(), ListView.class);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("浙江省", province.getText().toString());
+        assertEquals("330000", main.sp.getString(Constant.provincecode, ""));
+        waitFor("the shop-list reset", () -> resets[0] == 1);
+        waitFor("the newest shops of 浙江省", () -> newest.getAdapter().getCount() > 0
+                && !firstShop.equals(((ShopEntity) newest.getAdapter().getItem(0)).getSpcode()));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

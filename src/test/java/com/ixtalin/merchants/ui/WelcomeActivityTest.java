@@ -1,0 +1,94 @@
+package com.ixtalin.merchants.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.ixtalin.merchants.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+public class WelcomeActivityTest extends AppTest {
+
+    @Test
+    public void sameVersionOpensMainActivity() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        nextStarted(MainActivity.class);
+        assertTrue(System.currentTimeMillis() - start >= 900);
+        assertTrue(welcome.isFinishing());
+    }
+
+    private AlertDialog updateDialog(String isMust) throws Exception {
+        server.store().setVersion("2", isMust, "v2.0", "修复若干问题",
+                "http://mss.merchants.example:8080/app/merchants-2.apk");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检测到新版本v2.0", shadowOf(dialog).getTitle().toString());
+        assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    @Test
+    public void optionalUpdateCanWaitOrDownload() throws Exception {
+        AlertDialog dialog = updateDialog("0");
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        nextStarted(MainActivity.class);
+
+        dialog = updateDialog("N");
+        File downloads = new File(Environment.getExternalStorageDirectory(), "download");
+        downloads.mkdirs();
+        assertEquals("确定更新", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        File apk = new File(downloads, "v2.0.apk");
+        final Intent[] started = new Intent[1];
+        waitFor("the installer", () -> (started[0] = shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals(apk.getAbsolutePath(), started[0].getData().getPath());
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://mss.merchants.example:8080/app/merchants-2.apk").openConnection();
+        assertArrayEquals(readAll(c), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void mandatoryUpdateOffersNoLater() throws Exception {
+        AlertDialog dialog = updateDialog("1");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void noServerShowsTheNetworkError() throws Exception {
+        noServer();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor("the error HUD", () -> latestDialogText().contains("网络服务返回错误。请检查"));
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(welcome.isFinishing());
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+    }
+
+    private static byte[] readAll(HttpURLConnection c) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        java.io.InputStream in = c.getInputStream();
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
