@@ -1,0 +1,121 @@
+package com.ixtalin.merchants.ui.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ixtalin.merchants.AppTest;
+import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.constant.Constant;
+import com.ixtalin.merchants.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers for the member screens: the mine tab, logging in as the app does, dialogs and toasts. */
+public abstract class MemberTest extends AppTest {
+    static final String PHONE = "13900000009";
+    static final String PASSWORD = "abc123";
+
+    protected ActivityController<MainActivity> main;
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    /** Starts MainActivity and selects the 个人中心 tab; returns the mine page. */
+    protected View openMine() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity a = main.get();
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        waitFor("the pages", () -> pager.getAdapter() != null);
+        ((BottomNavigationBar) a.findViewById(R.id.tab_bar)).selectTab(4);
+        waitFor("the mine page", () -> mineFragment() != null && pager.getCurrentItem() == 4);
+        return mineFragment().getView();
+    }
+
+    protected Fragment mineFragment() {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    /** With the phone and password a former login saved, the mine page logs the member in. */
+    protected View loggedIn() throws Exception {
+        prefs().edit().putString(Constant.loginPhone, PHONE).putString(Constant.loginPwd, PASSWORD).commit();
+        View mine = openMine();
+        final Fragment page = mineFragment();
+        final Field member = MineFragment.class.getDeclaredField("userEntity");
+        member.setAccessible(true);
+        // the page's own member is set once the member info (YZS506) that follows the login is in
+        waitFor("the member", () -> member.get(page) != null && member.get(page) == Constant.UserEntity);
+        main.pause().resume();  // as when coming back to the page
+        return mine;
+    }
+
+    /** Clicks the view and builds the screen it starts. */
+    protected static <T extends Activity> T open(View v, Class<T> cls) throws Exception {
+        v.performClick();
+        return Robolectric.buildActivity(cls, nextStarted(cls)).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** All text of the latest dialog (HUD, AlertView), or "" when it is not showing. */
+    static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb, null);
+        return sb.toString();
+    }
+
+    /** Waits for the latest dialog to show the text. */
+    static void waitForDialog(final String text) throws Exception {
+        waitFor("a dialog with " + text, () -> dialog().contains(text));
+    }
+
+    /** Clicks the button with the label in the latest dialog. */
+    static void press(String label) {
+        List<View> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder(), views);
+        for (View v : views) {
+            if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " in " + dialog());
+    }
+
+    private static void collect(View v, StringBuilder sb, List<View> views) {
+        if (views != null) views.add(v);
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb, views);
+        }
+    }
+}
