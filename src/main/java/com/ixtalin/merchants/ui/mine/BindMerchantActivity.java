@@ -88,7 +88,7 @@ public class BindMerchantActivity extends BaseActivity {
                     if ("0".equals(jsonObject.getString("status"))) {
                         handler.sendEmptyMessage(1);
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(new MessageUtil(2).addString("handlerError", jsonObject.getString("msg")));
                     }
                 } else {
                     // The 500 case is recognised only by this exact error text. Any other text is

@@ -56,6 +56,11 @@ public class MerchantInfoActivity extends BaseActivity {
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                bizList.clear();
+                if (userEntity.getSbList() != null) bizList.addAll(userEntity.getSbList());
+                bizEntity = (BusinessEntity) adapter.getItem(Math.max(0, spinner.getSelectedItemPosition()));
+                tvBindNum.setText("您已绑定" + bizList.size() + "个租户信息");
+                adapter.notifyDataSetChanged();
                 setBusinessInfo();
             } else if (msg.what == -1) {
                 new SVProgressHUD(MerchantInfoActivity.this).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
