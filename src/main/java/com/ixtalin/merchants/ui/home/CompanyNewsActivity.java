@@ -61,6 +61,7 @@ public class CompanyNewsActivity extends BaseActivity {
         textView.setText("没有数据");
         textView.setGravity(Gravity.CENTER);
         listView.setEmptyView(textView);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         // 列表点击
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -70,8 +70,9 @@ public class CompanyNewsFragment extends BaseFragment {
             @Override
             public void onResult(JSONObject jsonObject, String errorMsg, Boolean isTimeout) {
                 if (errorMsg == null){
-                    // Appends rather than replaces, so a second call to getDataList lists the page
+                    // Replaces the rows, so a second call to getDataList does not list the page
                     // twice.
+                    list.clear();
                     list.addAll(JSONUtil.parseArray(jsonObject.getJSONArray("data"), NewsEntity.class));
 
                     handler.sendEmptyMessage(1);

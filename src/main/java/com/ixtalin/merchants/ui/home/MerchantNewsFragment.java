@@ -78,7 +78,8 @@ public class MerchantNewsFragment extends BaseFragment {
             public void onResult(JSONObject jsonObject, String errorMsg, Boolean isTimeout) {
                 if (errorMsg == null){
                     // This response keeps its items under "infolist", not "data" as in the company
-                    // list. Items are appended, so repeated calls duplicate them.
+                    // list. Items replace the old ones, so repeated calls do not duplicate them.
+                    list.clear();
                     list.addAll(JSONUtil.parseArray(jsonObject.getJSONArray("infolist"), InfoEntity.class));
 
                     handler.sendEmptyMessage(1);

@@ -1,0 +1,67 @@
+package com.ixtalin.merchants.ui.news;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.entity.InfoEntity;
+import com.ixtalin.merchants.ui.MainActivity;
+import com.ixtalin.merchants.ui.home.HomeTestSupport;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public class NewsFragmentTest extends HomeTestSupport {
+
+    /** The news tab's list, once its first page is shown. */
+    private View newsTab() throws Exception {
+        MainActivity main = startMain();
+        ((BottomNavigationBar) main.findViewById(R.id.tab_bar)).selectTab(1);
+        View ptr = page(main, 1).findViewById(R.id.list_view);
+        waitFor("page 1", () -> rows(ptr) == 20);
+        settle();
+        return ptr;
+    }
+
+    @Test
+    public void pagesTheNewsAndShowsOne() throws Exception {
+        View ptr = newsTab();
+        ListView list = listIn(ptr);
+        for (int i = 1; i <= 20; i++) assertEquals("D", row("infos", "id", ((InfoEntity) list.getItemAtPosition(i)).getId()).getString("infotype"));
+        assertPaging(ptr, 24);
+
+        InfoEntity row = (InfoEntity) list.getItemAtPosition(5);
+        list.performItemClick(null, 5, 0);
+        NewsDetailActivity detail = start(NewsDetailActivity.class, nextStarted(NewsDetailActivity.class));
+        assertDetail(detail, row("infos", "id", row.getId()), "edittime", "detail");
+    }
+
+    @Test
+    public void failedRequestShowsTheServersMessage() throws Exception {
+        View ptr = newsTab();
+        // a server that refuses every call, as the business API does: returncode "1" and errMsg
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"returncode\":\"1\",\"data\":{\"errMsg\":\"系统维护中,请稍后再试\"}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            dropConnections();
+            proxyTo(refusing.getAddress().getPort());
+            pullList(ptr, true);
+            waitFor("the message", () -> dialogTexts().contains("系统维护中,请稍后再试"));
+        } finally {
+            refusing.stop(0);
+        }
+    }
+}
