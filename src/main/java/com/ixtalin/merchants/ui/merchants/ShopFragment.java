@@ -123,6 +123,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                 // shops until clear(false) is called.
                 if (flag) {
                     list.clear();
+                    pagenum = 1;
                     getShops();
                 }
                 // Stores are requested only after citycode is reset for the new city list.
@@ -198,6 +199,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                 // the cast throws.
                 mAlertViewExt.dismiss();
                 list.clear();
+                pagenum = 1;
                 getShops();
                 MerchantsFragment merchantsFragment = (MerchantsFragment) getParentFragment();
                 merchantsFragment.merchantAdapter.mapFragment.searchInCity();
