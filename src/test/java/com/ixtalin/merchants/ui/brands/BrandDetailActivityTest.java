@@ -1,0 +1,61 @@
+package com.ixtalin.merchants.ui.brands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.ui.ScreenTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+
+
+public class BrandDetailActivityTest extends ScreenTest {
+    private GridView grid;
+
+    private void openGrid() throws Exception {
+        grid = (GridView) inner(((BrandsFragment) page(openMain(3), 3)).getView());
+        waitFor("the brands", () -> grid.getCount() == 20);
+    }
+
+    private ActivityController<BrandDetailActivity> open(int position) throws Exception {
+        grid.performItemClick(null, position, 0);
+        return Robolectric.buildActivity(BrandDetailActivity.class, nextStarted(BrandDetailActivity.class)).setup();
+    }
+
+    @Test
+    public void detailShowsTheBrandAndTogglesTheFavourite() throws Exception {
+        openGrid();
+        ActivityController<BrandDetailActivity> controller = open(0);
+        BrandDetailActivity detail = controller.get();
+        waitFor("the brand", () -> text(detail, R.id.tv_ppcode).equals("PP001"));
+        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("闽味小馆", "餐饮", "林女士", "13751000000")));
+        assertEquals("闽味小馆创立于2008年，目前在全国拥有5家门店，主打餐饮业态，注重品质与服务。", text(detail, R.id.tv_ppremark).trim());
+        assertEquals("加盟费3万元起；需具备20平方米以上经营场地；统一装修、统一配送。", text(detail, R.id.tv_join).trim());
+
+        toggleFavourite(controller, "B PP001 闽味小馆");
+    }
+
+    @Test
+    public void absentTextsAndGoneBrands() throws Exception {
+        openGrid();
+        synchronized (server.store()) {
+            List<JSONObject> brands = server.store().table("brands");
+            brands.get(1).remove("ppremark");
+            brands.get(1).remove("joincondition");
+            brands.remove(2);
+        }
+        BrandDetailActivity detail = open(1).get();
+        waitFor("the brand", () -> text(detail, R.id.tv_ppcode).equals("PP002"));
+        assertEquals("暂无 暂无", text(detail, R.id.tv_ppremark) + " " + text(detail, R.id.tv_join));
+        open(2);
+        assertEquals("该信息已下架", alertTitle());
+    }
+}

@@ -1,0 +1,49 @@
+package com.ixtalin.merchants.ui.merchants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.ui.MainActivity;
+import com.ixtalin.merchants.ui.ScreenTest;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MapFragmentTest extends ScreenTest {
+
+    private static List<String> markers(MapView map) {
+        List<String> out = new ArrayList<>();
+        for (Marker m : map.getMap().getMarkers()) out.add(m.getTitle());
+        return out;
+    }
+
+    @Test
+    public void mapShowsTheMallsOfThePickedCity() throws Exception {
+        MainActivity main = openMain(2);
+        MerchantsFragment merchants = page(main, 2);
+        ShopFragment shops = merchants.merchantAdapter.shopFragment;
+        MapFragment map = merchants.merchantAdapter.mapFragment;
+        waitFor("the cities", () -> shops.cityList.size() == 4);
+        assertNull(first(map.getView(), v -> v instanceof MapView));
+
+        merchants.getView().findViewById(R.id.radio_btn_map).performClick();
+        MapView mapView = (MapView) first(map.getView(), v -> v instanceof MapView);
+        waitFor("a marker per mall of 福建省", () -> markers(mapView).size() == 6);
+        assertEquals(Arrays.asList("榕城中心广场", "东街商业中心", "仓山时代广场", "鹭岛城市广场", "中山路步行街商场", "刺桐天地"),
+                markers(mapView));
+
+        main.navigationBar.getRightImageView().performClick();
+        waitFor("the sheet", () -> dialogTexts().contains("确定"));
+        shops.citySpinner.setSelection(2);
+        waitFor("厦门市", () -> true);
+        holdingAnswers(() -> clickInDialog("确定"));
+        waitFor("the malls of 厦门市", () -> markers(mapView).size() == 2);
+        assertEquals(Arrays.asList("鹭岛城市广场", "中山路步行街商场"), markers(mapView));
+    }
+}
