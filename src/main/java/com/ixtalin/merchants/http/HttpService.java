@@ -84,12 +84,18 @@ public class HttpService {
             Log.e(url + "请求参数", JSONUtil.toJsonString(params));
             okHttpClient.newCall(request1).enqueue(new OnCallback() {
                 @Override
-                public void onResult(JSONObject data, String errorMsg, Boolean isTimeout) {
+                public void onResult(final JSONObject data, final String errorMsg, Boolean isTimeout) {
                     Log.e(url + "返回data", JSONUtil.toJsonString(data));
                     if (!StringUtil.isEmpty(errorMsg) && "请重新登录".equals(errorMsg)) {
                         handler.sendEmptyMessage(-1);
                     } else {
-                        onCallback.onResult(data, errorMsg, false);
+                        // Callers fill their adapters' lists here, so this runs on the main thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onCallback.onResult(data, errorMsg, false);
+                            }
+                        });
                     }
                 }
             });
