@@ -4,15 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixtalin.merchants.constant.Constant;
+import com.ixtalin.merchants.http.HttpService;
+import com.ixtalin.merchants.ui.mine.LoginActivity;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -26,9 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import localserver.LocalServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Starts the server replacement for each test, points the app at it, and waits for screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,21 +108,95 @@ public abstract class AppTest {
         return intent[0];
     }
 
-    /** All the text that the latest dialog shows, one piece a line. */
-    protected static String latestDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) collectText(dialog.getWindow().getDecorView(), text);
-        return text.toString();
+    /** All the text of the dialogs still showing (a HUD may show again), one piece a line. */
+    protected static String dialogText() {
+        List<String> text = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) text.addAll(texts(dialog.getWindow().getDecorView()));
+        }
+        return String.join("\n", text);
     }
 
-    private static void collectText(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text);
-            }
+    /** Clicks the view of the latest dialog whose text is the label. */
+    protected static void clickInDialog(String label) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View button = first(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
+        if (button == null) throw new AssertionError("no " + label + " in " + dialogText());
+        button.performClick();
+    }
+
+    /** The texts of the view and the views in it. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return out;
+    }
+
+    /** The first view, the given one or one in it, that is wanted. */
+    protected static View first(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list or grid inside a pull-to-refresh view. */
+    protected static AbsListView inner(View view) {
+        return (AbsListView) first(view, v -> v instanceof AbsListView);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Logs the seeded member in on the LoginActivity that the intent starts. */
+    protected static void logIn(Intent intent) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        type(login, R.id.edt_phone, "13900000009");
+        type(login, R.id.edt_password, "abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the login", login::isFinishing);
+    }
+
+    protected static OkHttpClient client() throws Exception {
+        Field f = HttpService.class.getDeclaredField("okHttpClient");
+        f.setAccessible(true);
+        return (OkHttpClient) f.get(null);
+    }
+
+    /** Waits until no request of the app is under way and its replies are handled. */
+    protected static void settle() throws Exception {
+        Dispatcher d = client().dispatcher();
+        waitFor("the requests", () -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the pull-to-refresh list (or the list in it) to its first (or last) row, then drags down (or up) past it. */
+    protected static void pullList(View view, boolean down) {
+        AbsListView list = inner(view);
+        View ptr = list;
+        while (!(ptr instanceof PullToRefreshBase)) ptr = (View) ptr.getParent();
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        View root = ptr.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        pull(ptr, down);
+    }
+
+    /** A finger dragged down (or up) across the view. */
+    protected static void pull(View v, boolean down) {
+        float from = down ? 50 : 350, to = down ? 350 : 50;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
     }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,7 +84,7 @@ public class MainActivityTest extends AppTest {
         province.performClick();
         Intent open = nextStarted(ProvinceActivity.class);
         ProvinceActivity list = Robolectric.buildActivity(ProvinceActivity.class, open).setup().get();
-        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        ListView rows = (ListView) inner(list.getWindow().getDecorView());
         assertEquals(4, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         list.navigationBar.getRightImageView().performClick();
         assertTrue(list.isFinishing());
@@ -96,7 +95,7 @@ public class MainActivityTest extends AppTest {
         province.performClick();
         open = nextStarted(ProvinceActivity.class);
         list = Robolectric.buildActivity(ProvinceActivity.class, open).setup().get();
-        rows = find(list.getWindow().getDecorView(), ListView.class);
+        rows = (ListView) inner(list.getWindow().getDecorView());
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("浙江省", province.getText().toString());
@@ -106,14 +105,4 @@ public class MainActivityTest extends AppTest {
                 && !firstShop.equals(((ShopEntity) newest.getAdapter().getItem(0)).getSpcode()));
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +20,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
-import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.ui.merchants.MerchantsFragment;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 
-import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,12 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import localserver.Store;
 
@@ -73,36 +64,19 @@ public abstract class ScreenTest extends AppTest {
         return list;
     }
 
-    /** Waits until the app has no business request in flight and has taken the replies. */
-    protected static void settle() throws Exception {
-        Field client = HttpService.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        waitFor("the app's requests", () -> ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs the seeded member in on the LoginActivity (YZS501, then YZS506). */
-    protected static void login(Intent intent) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        type(login, R.id.edt_phone, "13900000009");
-        type(login, R.id.edt_password, "abc123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the login", login::isFinishing);
-    }
-
     /** Logged out, 我要收藏 asks to log in; logged in, it adds the favourite, then removes it. */
     protected void toggleFavourite(ActivityController<?> screen, String expected) throws Exception {
         Button favourite = (Button) screen.get().findViewById(R.id.btn_favorite);
         favourite.performClick();
-        waitFor("the login prompt", () -> dialogTexts().contains("您还未登录,是否前往登录?"));
+        waitFor("the login prompt", () -> dialogText().contains("您还未登录,是否前往登录?"));
         clickInDialog("好的");
-        login(nextStarted(LoginActivity.class));
+        logIn(nextStarted(LoginActivity.class));
         for (String label : new String[]{"取消收藏", "我要收藏"}) {
             screen.pause().resume();
             settle();
             favourite.performClick();
             waitFor(label, () -> favourite.getText().toString().equals(label) && favourite.isEnabled());
-            assertTrue(dialogTexts().contains(label.equals("取消收藏") ? "收藏成功" : "已取消收藏"));
+            assertTrue(dialogText().contains(label.equals("取消收藏") ? "收藏成功" : "已取消收藏"));
             String saved = "";
             for (Store.Favourite f : server.store().favourites("10001")) saved += f.type + " " + f.typeid + " " + f.title;
             assertEquals(label.equals("取消收藏") ? expected : "", saved);
@@ -120,20 +94,21 @@ public abstract class ScreenTest extends AppTest {
         type(form, R.id.edt_linktel, "13900000001");
         assertEquals("请上传资质文件", toastOf(submit));
         form.findViewById(R.id.btn_file).performClick();
-        waitFor("the pickers", () -> dialogTexts().containsAll(Arrays.asList("上传附件", "拍照", "从相册中选择", "取消")));
+        waitFor("the pickers", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .containsAll(Arrays.asList("上传附件", "拍照", "从相册中选择", "取消")));
         clickInDialog(picker);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         waitFor("the upload", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !text(form, R.id.edt_credentials).isEmpty();
         });
-        assertTrue(dialogTexts().contains("文件上传成功"));
+        assertTrue(dialogText().contains("文件上传成功"));
         String fileName = text(form, R.id.edt_credentials);
         assertNotNull(server.store().file(fileName));
         assertEquals(remarkCheck, toastOf(submit));
         type(form, R.id.edt_remark, "开一家特色小店");
         submit.performClick();
-        waitFor("the success", () -> dialogTexts().contains("提交成功"));
+        waitFor("the success", () -> dialogText().contains("提交成功"));
         return fileName;
     }
 
@@ -153,10 +128,6 @@ public abstract class ScreenTest extends AppTest {
         return new ArrayList<>();
     }
 
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -173,39 +144,8 @@ public abstract class ScreenTest extends AppTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
-    protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    protected static List<String> dialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? new ArrayList<>() : texts(d.getWindow().getDecorView());
-    }
-
-    protected static void clickInDialog(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-    }
-
     protected static View find(View view, String text) {
         return first(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    protected static AbsListView inner(View view) {
-        return (AbsListView) first(view, v -> v instanceof AbsListView);
-    }
-
-    protected static View first(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Has the server's shop let, so it is no longer listed. */
@@ -217,29 +157,4 @@ public abstract class ScreenTest extends AppTest {
         }
     }
 
-    /**
-     * Runs the action, and the layout it asks for, while the server holds its answers: the app's
-     * lists take a reply's rows on OkHttp's thread and are told later on the main one, so a layout
-     * in between would meet rows the list was not told about.
-     */
-    protected void holdingAnswers(Runnable action) {
-        synchronized (server.store()) {
-            action.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Drags the list's pull-to-refresh view down at its top, or up at its bottom. */
-    protected void pull(AbsListView list, boolean up) {
-        View pullView = (View) list.getParent().getParent();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        float from = up ? 600 : 100, to = up ? 100 : 600;
-        holdingAnswers(() -> {
-            for (int i = 0; i <= 6; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                pullView.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 20, from + (to - from) * Math.min(i, 5) / 5, 0));
-            }
-        });
-    }
 }

@@ -26,10 +26,10 @@ public class WelcomeActivityTest extends AppTest {
 
     @Test
     public void sameVersionOpensMainActivity() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         long start = System.currentTimeMillis();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         nextStarted(MainActivity.class);
-        assertTrue(System.currentTimeMillis() - start >= 900);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
         assertTrue(welcome.isFinishing());
     }
 
@@ -77,7 +77,7 @@ public class WelcomeActivityTest extends AppTest {
     public void noServerShowsTheNetworkError() throws Exception {
         noServer();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor("the error HUD", () -> latestDialogText().contains("网络服务返回错误。请检查"));
+        waitFor("the error HUD", () -> dialogText().contains("网络服务返回错误。请检查"));
         Thread.sleep(1500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(welcome.isFinishing());

@@ -16,10 +16,10 @@ public class BrandsFragmentTest extends ScreenTest {
         waitFor("the first page", () -> grid.getCount() == 20);
         assertEquals("闽味小馆 时光眼镜", items(grid).get(0) + " " + items(grid).get(19));
 
-        pull(grid, true);
+        pullList(grid, false);
         waitFor("the second page", () -> grid.getCount() == 25);
         assertEquals("山海咖啡", items(grid).get(24));
-        pull(grid, false);
+        pullList(grid, true);
         waitFor("the first page again", () -> grid.getCount() == 20);
 
         grid.performItemClick(null, 2, 0);

@@ -2,7 +2,6 @@ package com.ixtalin.merchants.ui.holder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.text.Html;

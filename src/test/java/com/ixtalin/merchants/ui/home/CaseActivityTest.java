@@ -17,7 +17,7 @@ public class CaseActivityTest extends HomeTestSupport {
         View ptr = cases.findViewById(R.id.list_view);
         assertPaging(ptr, 23);
 
-        ListView list = listIn(ptr);
+        ListView list = (ListView) inner(ptr);
         InfoEntity row = (InfoEntity) list.getItemAtPosition(2);
         list.performItemClick(null, 2, 0);
         CaseDetailActivity detail = start(CaseDetailActivity.class, nextStarted(CaseDetailActivity.class));

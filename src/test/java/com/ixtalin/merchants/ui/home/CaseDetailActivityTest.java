@@ -45,13 +45,13 @@ public class CaseDetailActivityTest extends HomeTestSupport {
         Button favourite = open(intent);
         assertEquals("我要收藏", favourite.getText().toString());
         favourite.performClick();
-        waitFor("收藏成功", () -> dialogTexts().contains("收藏成功"));
+        waitFor("收藏成功", () -> dialogText().contains("收藏成功"));
         assertEquals("取消收藏", favourite.getText().toString());
         assertEquals(id[0], server.store().favourites("10001").get(0).typeid);
         assertEquals("取消收藏", open(intent).getText().toString());
 
         favourite.performClick();
-        waitFor("已取消收藏", () -> dialogTexts().contains("已取消收藏"));
+        waitFor("已取消收藏", () -> dialogText().contains("已取消收藏"));
         assertEquals("我要收藏", favourite.getText().toString());
         assertTrue(server.store().favourites("10001").isEmpty());
         assertEquals("我要收藏", open(intent).getText().toString());

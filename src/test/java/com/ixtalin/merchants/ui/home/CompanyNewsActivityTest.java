@@ -17,7 +17,7 @@ public class CompanyNewsActivityTest extends HomeTestSupport {
         View ptr = news.findViewById(R.id.list_view);
         assertPaging(ptr, 23);
 
-        ListView list = listIn(ptr);
+        ListView list = (ListView) inner(ptr);
         NewsEntity row = (NewsEntity) list.getItemAtPosition(3);
         list.performItemClick(null, 3, 0);
         CompanyNewsDetailActivity detail = start(CompanyNewsDetailActivity.class, nextStarted(CompanyNewsDetailActivity.class));

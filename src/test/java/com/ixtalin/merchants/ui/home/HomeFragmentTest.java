@@ -49,7 +49,7 @@ public class HomeFragmentTest extends HomeTestSupport {
     private static Object item(View home, int id, int position) {
         View v = home.findViewById(id);
         return v instanceof AdapterView ? ((AdapterView<?>) v).getItemAtPosition(position)
-                : listIn(v).getItemAtPosition(position + 1);
+                : inner(v).getItemAtPosition(position + 1);
     }
 
     private static ViewPager banner(View home) {
@@ -267,7 +267,7 @@ public class HomeFragmentTest extends HomeTestSupport {
         bind("SB1001", "SB1003");
         logIn(null);
         home.findViewById(R.id.menu_mershop).performClick();
-        assertShown("请选择商户 闽味小馆(榕城店) 童趣乐园(仓山店)");
+        assertShown("请选择商户\n闽味小馆(榕城店)\n童趣乐园(仓山店)");
         clickInDialog("童趣乐园(仓山店)");
         assertEquals(API.MYMER + "SB1003/" + server.store().member("10001").token,
                 nextStarted(CommonWebActivity.class).getStringExtra("url"));

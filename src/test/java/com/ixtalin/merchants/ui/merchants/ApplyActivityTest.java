@@ -26,7 +26,7 @@ public class ApplyActivityTest extends ScreenTest {
     public void intentIsUploadedSubmittedAndListed() throws Exception {
         MainActivity main = openMain(4);
         main.findViewById(R.id.btn_login).performClick();
-        login(nextStarted(LoginActivity.class));
+        logIn(nextStarted(LoginActivity.class));
         shopList(tab(main, 2)).performItemClick(null, 2, 0);
         ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, nextStarted(ShopDetailActivity.class)).setup().get();
         waitFor("the shop", () -> text(detail, R.id.tv_spcode).equals("SP0002"));

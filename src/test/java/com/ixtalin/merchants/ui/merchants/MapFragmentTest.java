@@ -39,10 +39,10 @@ public class MapFragmentTest extends ScreenTest {
                 markers(mapView));
 
         main.navigationBar.getRightImageView().performClick();
-        waitFor("the sheet", () -> dialogTexts().contains("确定"));
+        waitFor("the sheet", () -> dialogText().contains("确定"));
         shops.citySpinner.setSelection(2);
         waitFor("厦门市", () -> true);
-        holdingAnswers(() -> clickInDialog("确定"));
+        clickInDialog("确定");
         waitFor("the malls of 厦门市", () -> markers(mapView).size() == 2);
         assertEquals(Arrays.asList("鹭岛城市广场", "中山路步行街商场"), markers(mapView));
     }

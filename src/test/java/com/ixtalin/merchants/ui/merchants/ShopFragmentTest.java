@@ -54,7 +54,7 @@ public class ShopFragmentTest extends ScreenTest {
     }
 
     private void confirm(String... rows) throws Exception {
-        holdingAnswers(() -> tap("确定"));
+        tap("确定");
         waitFor("the rows", () -> items(list).equals(Arrays.asList(rows)));
     }
 
@@ -62,10 +62,10 @@ public class ShopFragmentTest extends ScreenTest {
     public void sheetFiltersThePagedShopListUntilTheProvinceChanges() throws Exception {
         main = openMain(2);
         list = shopList(main);
-        pull(list, true);
+        pullList(list, false);
         waitFor("the second page", () -> items(list).size() == 24);
         main.navigationBar.getRightImageView().performClick();
-        waitFor("the filter sheet", () -> dialogTexts().contains("重置"));
+        waitFor("the filter sheet", () -> dialogText().contains("重置"));
         sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(Arrays.asList("福建省", "浙江省", "广东省", "江苏省"), names(R.id.spinner_province));
         waitFor("the malls", () -> names(R.id.spinner_store).size() == 7);
@@ -97,14 +97,14 @@ public class ShopFragmentTest extends ScreenTest {
         ((TextView) sheet.findViewById(R.id.edt_price_end)).setText("2000");
         confirm("榕城中心广场 75㎡2000.0元/月 B1 美妆个护", "刺桐天地 75㎡2000.0元/月 3F 超市便利",
                 "榕城中心广场 60㎡2000.0元/月 4F 美妆个护", "中山路步行街商场 75㎡2000.0元/月 3F 餐饮");
-        pull(list, true);
+        pullList(list, false);
         settle();
 
         main.navigationBar.getLeftTextView().performClick();
         Intent pickProvince = nextStarted(ProvinceActivity.class);
         ProvinceActivity provinces = Robolectric.buildActivity(ProvinceActivity.class, pickProvince).setup().get();
         inner(provinces.findViewById(R.id.list_view)).performItemClick(null, 2, 0);
-        holdingAnswers(() -> shadowOf(main).receiveResult(pickProvince, 1, shadowOf(provinces).getResultIntent()));
+        shadowOf(main).receiveResult(pickProvince, 1, shadowOf(provinces).getResultIntent());
         waitFor("the shops of 浙江", () -> items(list).get(0).equals("钱塘印象城 28㎡3800.0元/月 B1 餐饮"));
         assertEquals(4, items(list).size());
         assertEquals("浙江省", picked(R.id.spinner_province));

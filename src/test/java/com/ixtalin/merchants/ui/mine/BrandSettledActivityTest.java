@@ -26,9 +26,9 @@ public class BrandSettledActivityTest extends ScreenTest {
     public void brandIntentIsUploadedSubmittedAndListed() throws Exception {
         MainActivity main = openMain(4);
         main.findViewById(R.id.layout_brand).performClick();
-        waitFor("the login hint", () -> dialogTexts().contains("您还未登录,请先登录"));
+        waitFor("the login hint", () -> dialogText().contains("您还未登录,请先登录"));
         main.findViewById(R.id.btn_login).performClick();
-        login(nextStarted(LoginActivity.class));
+        logIn(nextStarted(LoginActivity.class));
         main.findViewById(R.id.layout_brand).performClick();
         BrandSettledActivity form = Robolectric.buildActivity(BrandSettledActivity.class, nextStarted(BrandSettledActivity.class)).setup().get();
 

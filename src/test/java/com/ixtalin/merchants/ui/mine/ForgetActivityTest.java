@@ -37,7 +37,7 @@ public class ForgetActivityTest extends MemberTest {
         type(forget, R.id.edt_repassword, "newpw99");
         forget.findViewById(R.id.btn_reset).performClick();
         waitForDialog("密码修改成功,请使用新密码重新登录");
-        press("确定");
+        clickInDialog("确定");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
         assertTrue(forget.isFinishing());
 

@@ -48,7 +48,7 @@ public class LoggedInElsewhereTest extends MemberTest {
 
         setting.findViewById(R.id.layout_logout).performClick();
         waitForDialog("退出后要重新登录,确定要退出?");
-        press("确定");
+        clickInDialog("确定");
         waitFor("the relogin dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("您的账号已在其他地方登录，请重新登录！",

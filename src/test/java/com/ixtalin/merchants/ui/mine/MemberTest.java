@@ -1,15 +1,11 @@
 package com.ixtalin.merchants.ui.mine;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.AppTest;
@@ -20,12 +16,9 @@ import com.ixtalin.merchants.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Helpers for the member screens: the mine tab, logging in as the app does, dialogs and toasts. */
 public abstract class MemberTest extends AppTest {
@@ -75,47 +68,13 @@ public abstract class MemberTest extends AppTest {
         return Robolectric.buildActivity(cls, nextStarted(cls)).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** All text of the latest dialog (HUD, AlertView), or "" when it is not showing. */
-    static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return "";
-        StringBuilder sb = new StringBuilder();
-        collect(d.getWindow().getDecorView(), sb, null);
-        return sb.toString();
-    }
-
     /** Waits for the latest dialog to show the text. */
     static void waitForDialog(final String text) throws Exception {
-        waitFor("a dialog with " + text, () -> dialog().contains(text));
+        waitFor("a dialog with " + text, () -> dialogText().contains(text));
     }
 
-    /** Clicks the button with the label in the latest dialog. */
-    static void press(String label) {
-        List<View> views = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder(), views);
-        for (View v : views) {
-            if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label + " in " + dialog());
-    }
-
-    private static void collect(View v, StringBuilder sb, List<View> views) {
-        if (views != null) views.add(v);
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb, views);
-        }
-    }
 }

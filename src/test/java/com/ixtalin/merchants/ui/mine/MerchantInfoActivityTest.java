@@ -29,7 +29,7 @@ public class MerchantInfoActivityTest extends MineTabTest {
         BindMerchantActivity bind = openBind(info, R.id.btn_bind);
         submit(bind, "SB1002", "木棉服饰(东街店)", "905571");
         waitFor("the success", () -> dialogText().contains("绑定成功"));
-        clickButton("确定");
+        clickInDialog("确定");
         assertTrue(bind.isFinishing());
         info.resume();
         waitFor("the new merchant", () -> "您已绑定2个租户信息".equals(bound.getText().toString()));
@@ -42,7 +42,7 @@ public class MerchantInfoActivityTest extends MineTabTest {
         assertEquals("解绑", ((TextView) bind.findViewById(R.id.btn_bind)).getText().toString());
         submit(bind, "SB1002", "木棉服饰(东街店)", "905571");
         waitFor("the success", () -> dialogText().contains("解绑成功"));
-        clickButton("确定");
+        clickInDialog("确定");
         info.resume();
         waitFor("one merchant", () -> "您已绑定1个租户信息".equals(bound.getText().toString()));
         waitFor("its details", () -> "福州闽味餐饮管理有限公司".equals(company.getText().toString()));

@@ -72,8 +72,8 @@ public class MineFragmentTest extends MemberTest {
 
         mine.findViewById(R.id.layout_mine_mer).performClick();
         waitForDialog("请选择商户");
-        assertTrue(dialog().contains("闽味小馆(榕城店)"));
-        press("木棉服饰(东街店)");
+        assertTrue(dialogText().contains("闽味小馆(榕城店)"));
+        clickInDialog("木棉服饰(东街店)");
         Intent web = nextStarted(CommonWebActivity.class);
         assertEquals(API.MYMER + "SB1002/" + Constant.Token, web.getStringExtra(Constant.WEB_URL));
         assertFalse(web.getBooleanExtra(Constant.SHOW_NAV, true));

@@ -30,14 +30,14 @@ public class MyFavoriteActivityTest extends MineTabTest {
         MyFavoriteActivity screen = Robolectric.buildActivity(MyFavoriteActivity.class,
                 nextStarted(MyFavoriteActivity.class)).setup().get();
         PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.list_view);
-        ListView list = listOf(ptr);
+        ListView list = (ListView) inner(ptr);
         waitFor("the first page", () -> list.getAdapter().getCount() == 21);
         assertEquals("装修", rowText(list, 0, R.id.tv_favorite_type));
         assertEquals("品牌", rowText(list, 1, R.id.tv_favorite_type));
         assertEquals("铺位", rowText(list, 2, R.id.tv_favorite_type));
         assertEquals("铺21", rowText(list, 2, R.id.tv_favorite_title));
 
-        pullUp(ptr);
+        pullList(ptr, false);
         waitFor("the second page", () -> list.getAdapter().getCount() == 24);
         assertEquals("铺1", rowText(list, 22, R.id.tv_favorite_title));
 

@@ -31,11 +31,11 @@ public class MyIntentActivityTest extends MineTabTest {
                 nextStarted(MyIntentActivity.class)).setup().get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
         PullToRefreshListView shops = (PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.list_view);
-        ListView shopList = listOf(shops);
+        ListView shopList = (ListView) inner(shops);
         waitFor("the shop intents", () -> shopList.getAdapter().getCount() == 21);
         assertEquals("铺21", rowText(shopList, 0, R.id.tv_intent_title));
         assertEquals("待审核", rowText(shopList, 0, R.id.tv_intent_status));
-        pullUp(shops);
+        pullList(shops, false);
         waitFor("the next shop intents", () -> shopList.getAdapter().getCount() == 22);
         assertEquals("铺位编号: SP0001", rowText(shopList, 20, R.id.tv_intent_sub));
         shopList.performItemClick(null, 21, 21);
@@ -46,10 +46,10 @@ public class MyIntentActivityTest extends MineTabTest {
         screen.findViewById(R.id.btn_brand_intent).performClick();
         waitFor("the brand page", () -> pager.getCurrentItem() == 1);
         PullToRefreshListView brands = (PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.list_view);
-        ListView brandList = listOf(brands);
+        ListView brandList = (ListView) inner(brands);
         waitFor("the brand intents", () -> brandList.getAdapter().getCount() == 21);
         assertEquals("联系人: 李四21 13800000001", rowText(brandList, 0, R.id.tv_intent_sub));
-        pullUp(brands);
+        pullList(brands, false);
         waitFor("the next brand intents", () -> brandList.getAdapter().getCount() == 22);
         assertEquals("品牌入驻", rowText(brandList, 20, R.id.tv_intent_title));
     }

@@ -1,7 +1,6 @@
 package com.ixtalin.merchants.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +37,7 @@ public class SettingActivityTest extends MemberTest {
         type(modify, R.id.edt_old_pwd, PASSWORD);
         modify.findViewById(R.id.btn_modify).performClick();
         waitForDialog("密码修改成功,请使用新密码重新登录");
-        press("确定");
+        clickInDialog("确定");
         assertTrue(modify.isFinishing());
         assertNull(Constant.UserEntity);
         assertEquals("", prefs().getString(Constant.loginPwd, null));
@@ -51,7 +50,7 @@ public class SettingActivityTest extends MemberTest {
         SettingActivity setting = open(loggedIn().findViewById(R.id.layout_setting), SettingActivity.class);
         setting.findViewById(R.id.layout_logout).performClick();
         waitForDialog("退出后要重新登录,确定要退出?");
-        press("确定");
+        clickInDialog("确定");
         waitFor("the settings to close", setting::isFinishing);
         assertNull(Constant.UserEntity);
         assertEquals("", prefs().getString(Constant.loginPhone, null));

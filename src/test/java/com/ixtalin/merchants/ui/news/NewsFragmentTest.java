@@ -33,7 +33,7 @@ public class NewsFragmentTest extends HomeTestSupport {
     @Test
     public void pagesTheNewsAndShowsOne() throws Exception {
         View ptr = newsTab();
-        ListView list = listIn(ptr);
+        ListView list = (ListView) inner(ptr);
         for (int i = 1; i <= 20; i++) assertEquals("D", row("infos", "id", ((InfoEntity) list.getItemAtPosition(i)).getId()).getString("infotype"));
         assertPaging(ptr, 24);
 
@@ -59,7 +59,7 @@ public class NewsFragmentTest extends HomeTestSupport {
             dropConnections();
             proxyTo(refusing.getAddress().getPort());
             pullList(ptr, true);
-            waitFor("the message", () -> dialogTexts().contains("系统维护中,请稍后再试"));
+            waitFor("the message", () -> dialogText().contains("系统维护中,请稍后再试"));
         } finally {
             refusing.stop(0);
         }
