@@ -48,9 +48,6 @@ public class BrandIntentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_intent, parent, false);
 		}
-		if (position >= list.size()) {
-			return convertView;
-		}
 		BrandIntentEntity entity = list.get(position);
 
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_intent_title);

@@ -51,9 +51,6 @@ public class CaseAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_case, parent, false);
 		}
-		if (position >= list.size()) {
-			return convertView;
-		}
 		InfoEntity entity = list.get(position);
 
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_case_title);

@@ -46,15 +46,13 @@ public class InfoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_info, parent, false);
 		}
-		if (position < list.size()) {
-			InfoEntity entity = list.get(position);
+		InfoEntity entity = list.get(position);
 
-			TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_info_title);
-			tvTitle.setText(entity.getTitle());
+		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_info_title);
+		tvTitle.setText(entity.getTitle());
 
-			TextView tvTime = (TextView) convertView.findViewById(R.id.tv_info_time);
-			tvTime.setText(entity.getEdittime());
-		}
+		TextView tvTime = (TextView) convertView.findViewById(R.id.tv_info_time);
+		tvTime.setText(entity.getEdittime());
 		return convertView;
 	}
 

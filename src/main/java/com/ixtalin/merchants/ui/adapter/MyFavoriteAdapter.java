@@ -52,9 +52,6 @@ public class MyFavoriteAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_favorite, parent, false);
 		}
-		if (position >= list.size()) {
-			return convertView;
-		}
 		FavoriteEntity entity = list.get(position);
 
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_favorite_title);

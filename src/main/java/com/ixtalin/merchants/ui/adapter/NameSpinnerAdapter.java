@@ -51,8 +51,7 @@ public abstract class NameSpinnerAdapter<T> extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_spinner, parent, false);
 		}
-		// The callers fill the list on a network thread and notify later, so the selected
-		// position may be past a list that was just cleared.
+		// The selected position may be past a list that was just cleared.
 		TextView tvName = (TextView) convertView;
 		tvName.setText(position < list.size() ? getName(list.get(position)) : "");
 		return convertView;

@@ -47,15 +47,13 @@ public class NewsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_news, parent, false);
 		}
-		if (position < list.size()) {
-			NewsEntity entity = list.get(position);
+		NewsEntity entity = list.get(position);
 
-			TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_news_title);
-			tvTitle.setText(entity.getTitle());
+		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_news_title);
+		tvTitle.setText(entity.getTitle());
 
-			TextView tvDate = (TextView) convertView.findViewById(R.id.tv_news_date);
-			tvDate.setText(entity.getDate());
-		}
+		TextView tvDate = (TextView) convertView.findViewById(R.id.tv_news_date);
+		tvDate.setText(entity.getDate());
 		return convertView;
 	}
 

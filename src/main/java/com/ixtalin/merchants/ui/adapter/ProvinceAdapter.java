@@ -46,10 +46,8 @@ public class ProvinceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_province, parent, false);
 		}
-		if (position < list.size()) {
-			TextView tvName = (TextView) convertView.findViewById(R.id.tv_province_name);
-			tvName.setText(list.get(position).getProvincename());
-		}
+		TextView tvName = (TextView) convertView.findViewById(R.id.tv_province_name);
+		tvName.setText(list.get(position).getProvincename());
 		return convertView;
 	}
 

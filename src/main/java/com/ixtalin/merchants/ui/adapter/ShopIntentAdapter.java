@@ -47,9 +47,6 @@ public class ShopIntentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_intent, parent, false);
 		}
-		if (position >= list.size()) {
-			return convertView;
-		}
 		ShopIntentEntity entity = list.get(position);
 
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_intent_title);
