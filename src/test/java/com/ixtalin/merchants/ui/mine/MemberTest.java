@@ -1,16 +1,23 @@
 package com.ixtalin.merchants.ui.mine;
 
+import static org.junit.Assert.assertNull;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.constant.Constant;
+import com.ixtalin.merchants.http.HttpService;
+import com.ixtalin.merchants.http.OnCallback;
 import com.ixtalin.merchants.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -19,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /** Helpers for the member screens: the mine tab, logging in as the app does, dialogs and toasts. */
 public abstract class MemberTest extends AppTest {
@@ -77,4 +85,27 @@ public abstract class MemberTest extends AppTest {
         waitFor("a dialog with " + text, () -> dialogText().contains(text));
     }
 
+    /** A business API call as the app makes it (HttpService, the member's token); returns its data. */
+    protected static JSONObject call(String url, Object... keyValues) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        if (Constant.UserEntity != null) params.put("memberid", Constant.UserEntity.getMemberid());
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        final Object[] result = new Object[2];
+        HttpService.post(RuntimeEnvironment.getApplication(), url, params, new OnCallback() {
+            @Override
+            public void onResult(JSONObject data, String errorMsg, Boolean isTimeout) {
+                result[1] = errorMsg;
+                result[0] = data;
+            }
+        });
+        waitFor(url, () -> result[0] != null || result[1] != null);
+        assertNull(url, result[1]);
+        return (JSONObject) result[0];
+    }
+
+    /** Text of a view in the data row (0-based) of a pull-to-refresh list, which has one header row. */
+    protected static String rowText(ListView list, int row, int id) {
+        View view = list.getAdapter().getView(row + 1, null, list);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,11 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class MerchantInfoActivityTest extends MineTabTest {
+public class MerchantInfoActivityTest extends MemberTest {
 
     @Test
     public void boundMerchantsAreListedWithTheirDetailsAndBindingOrUnbindingChangesThem() throws Exception {
-        bindBeforeLogin("SB1001", "闽味小馆(榕城店)", "683214");
+        server.store().memberByPhone(PHONE).sbcodes.add("SB1001");
         ActivityController<MerchantInfoActivity> info = openMerchantInfo("福州闽味餐饮管理有限公司");
         MerchantInfoActivity screen = info.get();
         TextView bound = (TextView) screen.findViewById(R.id.tv_bind_num);
@@ -66,7 +67,7 @@ public class MerchantInfoActivityTest extends MineTabTest {
     }
 
     private ActivityController<MerchantInfoActivity> openMerchantInfo(String company) throws Exception {
-        openMineLoggedIn();
+        View mine = loggedIn();
         mine.findViewById(R.id.layout_mer_info).performClick();
         ActivityController<MerchantInfoActivity> info = Robolectric.buildActivity(MerchantInfoActivity.class,
                 nextStarted(MerchantInfoActivity.class)).setup();

@@ -3,6 +3,7 @@ package com.ixtalin.merchants.ui.mine;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -15,11 +16,11 @@ import com.ixtalin.merchants.ui.merchants.ShopDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MyFavoriteActivityTest extends MineTabTest {
+public class MyFavoriteActivityTest extends MemberTest {
 
     @Test
     public void favouritesAreFilteredByTypePagedAndOpenTheirDetail() throws Exception {
-        openMineLoggedIn();
+        View mine = loggedIn();
         for (int k = 1; k <= 21; k++) {
             call(API.YZS0008, "type", "A", "typeid", String.format("SP%04d", k), "title", "铺" + k, "remark", "", "pic", "");
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,11 +15,11 @@ import com.ixtalin.merchants.ui.merchants.ShopDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MyIntentActivityTest extends MineTabTest {
+public class MyIntentActivityTest extends MemberTest {
 
     @Test
     public void shopAndBrandIntentsAreListedPagedAndAShopIntentOpensItsShop() throws Exception {
-        openMineLoggedIn();
+        View mine = loggedIn();
         for (int k = 1; k <= 21; k++) {
             call(API.YZS305, "spcode", String.format("SP%04d", k), "muid_name", "铺" + k, "muid", "",
                     "remark", "想租", "contactsname", "张三", "contactstel", "13800000000", "credentials", "f.zip");
