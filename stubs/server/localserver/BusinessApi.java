@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -211,12 +212,10 @@ final class BusinessApi {
     }
 
     private JSONObject favouriteList(JSONObject p) {
-        String memberid = p.getString("memberid");
         String type = str(p, "type");
         List<Store.Favourite> all = new ArrayList<>();
-        for (int i = s.favourites.size() - 1; i >= 0; i--) {  // newest first
-            Store.Favourite f = s.favourites.get(i);
-            if (f.memberid.equals(memberid) && (type.isEmpty() || type.equals(f.type))) all.add(f);
+        for (Store.Favourite f : s.favourites(p.getString("memberid"))) {
+            if (type.isEmpty() || type.equals(f.type)) all.add(0, f);  // newest first
         }
         JSONArray list = new JSONArray();
         for (Store.Favourite f : page(all, p)) {
@@ -429,11 +428,8 @@ final class BusinessApi {
     }
 
     private JSONObject shopIntentList(JSONObject p) {
-        String memberid = p.getString("memberid");
-        List<Store.ShopIntent> all = new ArrayList<>();
-        for (int k = s.shopIntents.size() - 1; k >= 0; k--) {  // newest first
-            if (s.shopIntents.get(k).memberid.equals(memberid)) all.add(s.shopIntents.get(k));
-        }
+        List<Store.ShopIntent> all = s.shopIntents(p.getString("memberid"));
+        Collections.reverse(all);  // newest first
         JSONArray list = new JSONArray();
         for (Store.ShopIntent i : page(all, p)) {
             JSONObject sp = Store.find(s.shops, "spcode", i.spcode);
@@ -524,11 +520,8 @@ final class BusinessApi {
     }
 
     private JSONObject brandIntentList(JSONObject p) {
-        String memberid = p.getString("memberid");
-        List<Store.BrandIntent> all = new ArrayList<>();
-        for (int k = s.brandIntents.size() - 1; k >= 0; k--) {  // newest first
-            if (s.brandIntents.get(k).memberid.equals(memberid)) all.add(s.brandIntents.get(k));
-        }
+        List<Store.BrandIntent> all = s.brandIntents(p.getString("memberid"));
+        Collections.reverse(all);  // newest first
         JSONArray list = new JSONArray();
         for (Store.BrandIntent i : page(all, p)) {
             JSONObject o = new JSONObject(true);

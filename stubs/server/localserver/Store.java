@@ -251,22 +251,22 @@ public class Store {
         return new ArrayList<>(members.values());
     }
 
-    /** The member's favourites, oldest first; null memberid gives everybody's. */
+    /** The member's favourites, oldest first; so are the intents below. */
     public synchronized List<Favourite> favourites(String memberid) {
         List<Favourite> out = new ArrayList<>();
-        for (Favourite f : favourites) if (memberid == null || memberid.equals(f.memberid)) out.add(f);
+        for (Favourite f : favourites) if (f.memberid.equals(memberid)) out.add(f);
         return out;
     }
 
     public synchronized List<ShopIntent> shopIntents(String memberid) {
         List<ShopIntent> out = new ArrayList<>();
-        for (ShopIntent i : shopIntents) if (memberid == null || memberid.equals(i.memberid)) out.add(i);
+        for (ShopIntent i : shopIntents) if (i.memberid.equals(memberid)) out.add(i);
         return out;
     }
 
     public synchronized List<BrandIntent> brandIntents(String memberid) {
         List<BrandIntent> out = new ArrayList<>();
-        for (BrandIntent i : brandIntents) if (memberid == null || memberid.equals(i.memberid)) out.add(i);
+        for (BrandIntent i : brandIntents) if (i.memberid.equals(memberid)) out.add(i);
         return out;
     }
 
