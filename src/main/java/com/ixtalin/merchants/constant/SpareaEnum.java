@@ -8,7 +8,7 @@ public enum SpareaEnum {
      */
     LIMIT1("10,30", "10-30"),
     LIMIT2("31,60", "31-60"),
-    LIMIT3("61,2147483647", "100以上");
+    LIMIT3("100,2147483647", "100以上");
     ;
 
     public String area;

@@ -10,10 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,12 +59,21 @@ public class MainActivityTest extends AppTest {
             }
         }
         assertEquals(View.VISIBLE, nav.getLogoImageView().getVisibility());
+        int header = main.getResources().getColor(R.color.theme_color);
+        for (ImageView art : new ImageView[]{nav.getLogoImageView(), nav.getRightImageView()}) {
+            int centre = ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(24, 24);
+            assertTrue(brightness(centre) < brightness(header) / 2);  // reads on the red header
+        }
         assertEquals(View.GONE, nav.getTitleTextView().getVisibility());
         assertEquals("福建省", nav.getLeftTextView().getText().toString());
 
         nav.getRightImageView().performClick();
         waitFor("the mine tab", () -> pager.getCurrentItem() == 4);
         assertEquals("个人中心", nav.getTitleTextView().getText().toString());
+    }
+
+    private static int brightness(int color) {
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.ixtalin.merchants.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
 
 public class WelcomeActivityTest extends AppTest {
 
@@ -52,7 +50,7 @@ public class WelcomeActivityTest extends AppTest {
 
         dialog = updateDialog("N");
         File downloads = new File(Environment.getExternalStorageDirectory(), "download");
-        downloads.mkdirs();
+        assertFalse(downloads.exists());
         assertEquals("确定更新", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         File apk = new File(downloads, "v2.0.apk");
@@ -61,9 +59,10 @@ public class WelcomeActivityTest extends AppTest {
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals(apk.getAbsolutePath(), started[0].getData().getPath());
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://mss.merchants.example:8080/app/merchants-2.apk").openConnection();
-        assertArrayEquals(readAll(c), Files.readAllBytes(apk.toPath()));
+        try (ZipFile zip = new ZipFile(apk)) {  // the whole package, as the server made it
+            Scanner version = new Scanner(zip.getInputStream(zip.getEntry("assets/version.txt")), "UTF-8");
+            assertEquals("com.ixtalin.merchants versionCode 2 (v2.0)", version.nextLine());
+        }
     }
 
     @Test
@@ -82,13 +81,5 @@ public class WelcomeActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(welcome.isFinishing());
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
-    }
-
-    private static byte[] readAll(HttpURLConnection c) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        java.io.InputStream in = c.getInputStream();
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

@@ -1,6 +1,7 @@
 package com.ixtalin.merchants.ui.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 		tvType.setText(typeName == null ? "" : typeName);
 
 		TextView tvRemark = (TextView) convertView.findViewById(R.id.tv_favorite_remark);
-		tvRemark.setText(entity.getRemark());
+		tvRemark.setText(Html.fromHtml(entity.getRemark()));
 		tvRemark.setVisibility(StringUtil.isBlank(entity.getRemark()) ? View.GONE : View.VISIBLE);
 
 		ImageView ivPic = (ImageView) convertView.findViewById(R.id.iv_favorite_pic);

@@ -23,6 +23,7 @@ import com.ixtalin.merchants.entity.BrandEntity;
 import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
+import com.ixtalin.merchants.ui.holder.NetworkImageGetter;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 import com.ixtalin.merchants.util.JSONUtil;
 import com.ixtalin.merchants.util.MessageUtil;
@@ -77,8 +78,8 @@ public class BrandDetailActivity extends BaseActivity {
 					tvLinkTel.setText(brandEntity.getContactstel());
 					// A null remark or join condition shows "暂无". Otherwise the HTML text is
 					// rendered.
-					tvPpremark.setText(brandEntity.getPpremark()==null?"暂无": Html.fromHtml(brandEntity.getPpremark()));
-					tvJoin.setText(brandEntity.getJoincondition()==null?"暂无":Html.fromHtml(brandEntity.getJoincondition()));
+					tvPpremark.setText(brandEntity.getPpremark()==null?"暂无": Html.fromHtml(brandEntity.getPpremark(), new NetworkImageGetter(context, tvPpremark, brandEntity.getPpremark()), null));
+					tvJoin.setText(brandEntity.getJoincondition()==null?"暂无":Html.fromHtml(brandEntity.getJoincondition(), new NetworkImageGetter(context, tvJoin, brandEntity.getJoincondition()), null));
 
 					Picasso.with(context).load(ViewUtil.generatePicUrl(context , brandEntity.getPppicurl(),0.75)).into(ivPic);
 
@@ -133,9 +134,6 @@ public class BrandDetailActivity extends BaseActivity {
 		btnFavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The button stays disabled until the handler runs, so a second tap cannot send a
-				// duplicate add or cancel.
-				btnFavorite.setEnabled(false);
 				// A logged-out user gets a login prompt instead of a request.
 				if (Constant.UserEntity==null) {
 
@@ -154,6 +152,9 @@ public class BrandDetailActivity extends BaseActivity {
 					});
 					alertView.show();
 				}else {
+					// The button stays disabled until the handler runs, so a second tap cannot send a
+					// duplicate add or cancel.
+					btnFavorite.setEnabled(false);
 					if (favoriteStatus.equals("0"))
 						doFavorite();
 					else

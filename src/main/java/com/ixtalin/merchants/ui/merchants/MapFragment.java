@@ -47,13 +47,17 @@ public class MapFragment extends BaseFragment implements OnGetPoiSearchResultLis
     }
 
     /**
-     * Searches the malls of the city picked in ShopFragment's filter, or of the stored province
-     * when the city is "不限" (empty area code) or none is picked.
+     * Searches the malls of the city picked in ShopFragment's filter, or of the province picked
+     * there (the stored one when none is) when the city is "不限" (empty area code) or none is picked.
      */
     public void searchInCity() {
         ShopFragment shopFragment = ((MerchantsFragment) getParentFragment()).merchantAdapter.shopFragment;
-        int position = shopFragment.citySpinner.getSelectedItemPosition();
+        int position = shopFragment.provinceSpinner.getSelectedItemPosition();
         String city = sp.getString(Constant.provincename, "");
+        if (position >= 0 && position < shopFragment.provinceList.size()) {
+            city = shopFragment.provinceList.get(position).getProvincename();
+        }
+        position = shopFragment.citySpinner.getSelectedItemPosition();
         if (position >= 0 && position < shopFragment.cityList.size()
                 && !"".equals(shopFragment.cityList.get(position).getAreacode())) {
             city = shopFragment.cityList.get(position).getAreaname();

@@ -25,6 +25,7 @@ import com.ixtalin.merchants.entity.ShopEntity;
 import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
+import com.ixtalin.merchants.ui.holder.NetworkImageGetter;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 import com.ixtalin.merchants.util.MessageUtil;
 import com.ixtalin.merchants.util.StringUtil;
@@ -222,7 +223,7 @@ public class ShopDetailActivity extends BaseActivity {
         tvJoin.setText("　　提交相关资质文件内容，并统一打包压缩成一个文件并上传，如果无以下资质文件的请在描述中备注。资质文件如下：《营业执照》、《法人身份证》、《税务登记证》、《组织机构代码证》、《商品质量检测报告书》、《商标注册证》、《授权委托书》、《产品生产许可证》、《品牌代理证书》、《卫生许可证》");
         // mumark is rendered as HTML, so markup from the server shows as formatted text.
         tvInfo.setText(Html.fromHtml(StringUtil.isBlank(shopEntity.getMumark()) ? "暂无门店信息"
-                : shopEntity.getMumark()));
+                : shopEntity.getMumark(), new NetworkImageGetter(context, tvInfo, shopEntity.getMumark()), null));
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -64,7 +64,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     private ShopAdapter shopAdapter;
     private List<ShopEntity> list = new ArrayList<ShopEntity>();
     private List<ShopEntity> tempList = new ArrayList<ShopEntity>();
-    private List<ProvinceEntity> provinceList = new ArrayList<ProvinceEntity>();
+    public List<ProvinceEntity> provinceList = new ArrayList<ProvinceEntity>();
     public List<CityEntity> cityList = new ArrayList<CityEntity>();
     private List<StoresEntity> storeList = new ArrayList<StoresEntity>();
     private List<YtDicEntity> ytList = new ArrayList<YtDicEntity>();
@@ -82,7 +82,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     private CheckBox priceOther;
     private Button btnConfirm;
     private Button btnReset;
-    private Spinner provinceSpinner;
+    public Spinner provinceSpinner;
     public Spinner citySpinner;
     private Spinner storeSpinner;
     private Spinner spytSpinner;

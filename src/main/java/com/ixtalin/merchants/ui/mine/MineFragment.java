@@ -74,6 +74,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
         if(Constant.UserEntity == null) {
             view.findViewById(R.id.layout_head1).setVisibility(View.VISIBLE);
             view.findViewById(R.id.layout_head2).setVisibility(View.GONE);
+            mermgrLayout.setVisibility(View.GONE);
             view.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,15 +88,19 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
                 }
             });
         } else {
-            userEntity = Constant.UserEntity;
-            tvMemberid.setText("账号: " + Constant.UserEntity.getPhone());
-            view.findViewById(R.id.layout_head1).setVisibility(View.GONE);
-            view.findViewById(R.id.layout_head2).setVisibility(View.VISIBLE);
-            if("9".equals(userEntity.getMembertype())) {
-                mermgrLayout.setVisibility(View.VISIBLE);
-            } else {
-                mermgrLayout.setVisibility(View.GONE);
-            }
+            showLoggedIn();
+        }
+    }
+
+    private void showLoggedIn() {
+        userEntity = Constant.UserEntity;
+        tvMemberid.setText("账号: " + Constant.UserEntity.getPhone());
+        view.findViewById(R.id.layout_head1).setVisibility(View.GONE);
+        view.findViewById(R.id.layout_head2).setVisibility(View.VISIBLE);
+        if("9".equals(userEntity.getMembertype())) {
+            mermgrLayout.setVisibility(View.VISIBLE);
+        } else {
+            mermgrLayout.setVisibility(View.GONE);
         }
     }
 
@@ -211,12 +216,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) { //登录成功
-                if("9".equals(userEntity.getMembertype())) {
-                    mermgrLayout.setVisibility(View.VISIBLE);
-                } else {
-                    mermgrLayout.setVisibility(View.GONE);
-                }
-
+                showLoggedIn();
             } else if (msg.what == 2) {
             } else if (msg.what == -1) {
                 new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"));

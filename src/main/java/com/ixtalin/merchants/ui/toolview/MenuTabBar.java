@@ -291,6 +291,9 @@ public class MenuTabBar extends ViewGroup {
 
             RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, tabHeight.intValue());
+            addViewInLayout(iconImage, 0, imgParams);
+            // The icon gives up to the text the height that the text needs.
+            ((LinearLayout.LayoutParams) iconImage.getLayoutParams()).weight = 1;
         }
 
         /**

@@ -265,6 +265,7 @@ public class UpdateTool {
                 if (file.exists()) {
                     file.delete();
                 }
+                downloadDir.mkdirs();
                 file.createNewFile();
 
                 FileOutputStream f = new FileOutputStream(file);

@@ -3,6 +3,7 @@ package com.ixtalin.merchants.ui.brands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,13 +34,24 @@ public class BrandDetailActivityTest extends ScreenTest {
     @Test
     public void detailShowsTheBrandAndTogglesTheFavourite() throws Exception {
         openGrid();
+        synchronized (server.store()) {
+            JSONObject brand = server.store().table("brands").get(0);
+            brand.put("ppremark", brand.getString("ppremark") + PICTURE);
+            brand.put("joincondition", brand.getString("joincondition") + PICTURE);
+        }
         ActivityController<BrandDetailActivity> controller = open(0);
         BrandDetailActivity detail = controller.get();
         waitFor("the brand", () -> text(detail, R.id.tv_ppcode).equals("PP001"));
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("闽味小馆", "餐饮", "林女士", "13751000000")));
-        assertEquals("闽味小馆创立于2008年，目前在全国拥有5家门店，主打餐饮业态，注重品质与服务。", text(detail, R.id.tv_ppremark).trim());
-        assertEquals("加盟费3万元起；需具备20平方米以上经营场地；统一装修、统一配送。", text(detail, R.id.tv_join).trim());
+        assertTrue(text(detail, R.id.tv_ppremark).startsWith("闽味小馆创立于2008年，目前在全国拥有5家门店，主打餐饮业态，注重品质与服务。"));
+        assertTrue(text(detail, R.id.tv_join).startsWith("加盟费3万元起；需具备20平方米以上经营场地；统一装修、统一配送。"));
+        waitFor("the pictures", () -> showsPicture(detail, R.id.tv_ppremark) && showsPicture(detail, R.id.tv_join));
 
+        Button favourite = (Button) detail.findViewById(R.id.btn_favorite);
+        favourite.performClick();
+        waitFor("the login prompt", () -> dialogText().contains("您还未登录,是否前往登录?"));
+        clickInDialog("不用");
+        assertTrue(favourite.isEnabled());
         toggleFavourite(controller, "B PP001 闽味小馆");
     }
 

@@ -45,5 +45,13 @@ public class MapFragmentTest extends ScreenTest {
         clickInDialog("确定");
         waitFor("the malls of 厦门市", () -> markers(mapView).size() == 2);
         assertEquals(Arrays.asList("鹭岛城市广场", "中山路步行街商场"), markers(mapView));
+
+        main.navigationBar.getRightImageView().performClick();
+        waitFor("the sheet again", () -> dialogText().contains("确定"));
+        shops.provinceSpinner.setSelection(1);
+        waitFor("the cities of 浙江省", () -> shops.cityList.size() == 3 && shops.citySpinner.getSelectedItemPosition() == 0);
+        clickInDialog("确定");
+        waitFor("the malls of 浙江省", () -> markers(mapView).size() == 3);
+        assertEquals(Arrays.asList("杭州来福士广场", "杭州万达广场", "三江口购物中心"), markers(mapView));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.ui.ScreenTest;
 
@@ -28,6 +29,10 @@ public class ShopDetailActivityTest extends ScreenTest {
 
     @Test
     public void detailShowsTheShopAndTogglesTheFavourite() throws Exception {
+        synchronized (server.store()) {
+            JSONObject mall = server.store().table("malls").get(0);
+            mall.put("mumark", mall.getString("mumark") + PICTURE);
+        }
         ActivityController<ShopDetailActivity> controller = openFirstShop(false);
         ShopDetailActivity detail = controller.get();
         waitFor("the shop", () -> text(detail, R.id.tv_spcode).equals("SP0001"));
@@ -41,6 +46,7 @@ public class ShopDetailActivityTest extends ScreenTest {
         detail.findViewById(R.id.radio_btn_info).performClick();
         assertTrue(info.getVisibility() == View.VISIBLE && join.getVisibility() == View.GONE);
         assertTrue(text(detail, R.id.tv_info).startsWith("榕城中心广场位于台江核心商圈"));
+        waitFor("the picture", () -> showsPicture(detail, R.id.tv_info));
 
         toggleFavourite(controller, "A SP0001 榕城中心广场");
     }

@@ -88,6 +88,10 @@ public class ShopFragmentTest extends ScreenTest {
                 && picked(R.id.spinner_city).equals("不限") && picked(R.id.spinner_store).equals("不限"));
         assertTrue(noRangeChecked());
         pick(R.id.spinner_spyt, "不限");
+        tap("100以上");
+        confirm("仓山时代广场 120㎡4500.0元/月 1F 零售", "刺桐天地 120㎡2000.0元/月 4F 零售");
+        main.navigationBar.getRightImageView().performClick();
+        waitFor("the sheet again", () -> sheet.isShown());
         CheckBox customArea = (CheckBox) sheet.findViewById(R.id.area_other);
         customArea.setChecked(true);
         ((CheckBox) sheet.findViewById(R.id.price_other)).setChecked(true);

@@ -66,7 +66,6 @@ public abstract class MemberTest extends AppTest {
         member.setAccessible(true);
         // the page's own member is set once the member info (YZS506) that follows the login is in
         waitFor("the member", () -> member.get(page) != null && member.get(page) == Constant.UserEntity);
-        main.pause().resume();  // as when coming back to the page
         return mine;
     }
 

@@ -24,7 +24,7 @@ public class MyFavoriteActivityTest extends MemberTest {
         for (int k = 1; k <= 21; k++) {
             call(API.YZS0008, "type", "A", "typeid", String.format("SP%04d", k), "title", "铺" + k, "remark", "", "pic", "");
         }
-        call(API.YZS0008, "type", "B", "typeid", "PP002", "title", "品牌二", "remark", "", "pic", "");
+        call(API.YZS0008, "type", "B", "typeid", "PP002", "title", "品牌二", "remark", "<p>品牌介绍</p>", "pic", "");
         call(API.YZS0008, "type", "C", "typeid", "1036", "title", "案例", "remark", "", "pic", "");
 
         mine.findViewById(R.id.layout_favorite).performClick();
@@ -45,6 +45,7 @@ public class MyFavoriteActivityTest extends MemberTest {
         screen.findViewById(R.id.radio_btn_brand).performClick();
         waitFor("the brands", () -> list.getAdapter().getCount() == 2);
         assertEquals("品牌二", rowText(list, 0, R.id.tv_favorite_title));
+        assertEquals("品牌介绍", rowText(list, 0, R.id.tv_favorite_remark).trim());
         list.performItemClick(null, 1, 1);
         assertEquals("PP002", nextStarted(BrandDetailActivity.class).getStringExtra("ppcode"));
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.util.MD5Util;
@@ -47,7 +49,9 @@ public class SettingActivityTest extends MemberTest {
 
     @Test
     public void logsOutAfterAsking() throws Exception {
-        SettingActivity setting = open(loggedIn().findViewById(R.id.layout_setting), SettingActivity.class);
+        View mine = loggedIn();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_mer_manage).getVisibility());
+        SettingActivity setting = open(mine.findViewById(R.id.layout_setting), SettingActivity.class);
         setting.findViewById(R.id.layout_logout).performClick();
         waitForDialog("退出后要重新登录,确定要退出?");
         clickInDialog("确定");
@@ -56,5 +60,8 @@ public class SettingActivityTest extends MemberTest {
         assertEquals("", prefs().getString(Constant.loginPhone, null));
         assertEquals("", prefs().getString(Constant.loginPwd, null));
         assertNull(server.store().memberByPhone(PHONE).token);
+        main.pause().resume();  // back on the mine page
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_head1).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.layout_mer_manage).getVisibility());
     }
 }

@@ -1,10 +1,14 @@
 package com.ixtalin.merchants.ui.toolview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.ui.MainActivity;
@@ -27,6 +31,12 @@ public class MenuTabBarTest extends AppTest {
         bar.setSelectListener(heard::add);
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(bar);
         waitFor("the bar's layout", () -> bar.getHeight() > 0);
+        for (int i = 1; i <= 5; i++) {  // the divider, then the five tabs: an icon above its text
+            ViewGroup tab = (ViewGroup) bar.getChildAt(i);
+            View icon = tab.getChildAt(0), text = tab.getChildAt(1);
+            assertTrue(icon instanceof ImageView && text instanceof TextView);
+            assertTrue(icon.getHeight() > 0 && text.getHeight() > 0 && icon.getBottom() <= text.getTop());
+        }
 
         int[] taps = {0, 2, 2, 4, 1, 0, 3};
         for (int tab : taps) {
