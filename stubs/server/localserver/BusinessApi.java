@@ -226,7 +226,6 @@ final class BusinessApi {
             o.put("title", f.title);
             o.put("remark", f.remark);
             o.put("pic", f.pic);
-            o.put("createtime", f.createtime);
             list.add(o);
         }
         return listData("collist", list, all.size());
@@ -264,7 +263,6 @@ final class BusinessApi {
             f.memberid = memberid;
             f.type = type;
             f.typeid = typeid;
-            f.createtime = Store.now();
             s.favourites.add(f);
         }
         f.title = str(p, "title");
@@ -411,10 +409,8 @@ final class BusinessApi {
         requireFilled(p, "credentials", "请上传资质文件");
         requireFilled(p, "remark", "请填写意向描述");
         Store.ShopIntent i = new Store.ShopIntent();
-        i.orderid = s.newId("SI");
         i.memberid = p.getString("memberid");
         i.spcode = spcode;
-        i.muid = sp.getString("muid");
         i.muid_name = str(p, "muid_name");
         i.remark = str(p, "remark");
         i.contactsname = str(p, "contactsname");
@@ -422,7 +418,6 @@ final class BusinessApi {
         i.credentials = str(p, "credentials");
         i.status = "0";
         i.orderuptime = Store.now();
-        i.orderchecktime = "";
         s.shopIntents.add(i);
         return new JSONObject();
     }
@@ -432,40 +427,14 @@ final class BusinessApi {
         Collections.reverse(all);  // newest first
         JSONArray list = new JSONArray();
         for (Store.ShopIntent i : page(all, p)) {
-            JSONObject sp = Store.find(s.shops, "spcode", i.spcode);
-            JSONObject shop = sp == null ? new JSONObject() : shop(sp);
             JSONObject o = new JSONObject(true);
-            o.put("orderid", i.orderid);
-            o.put("memberid", i.memberid);
             o.put("spcode", i.spcode);
-            o.put("muid", i.muid);
             o.put("muid_name", i.muid_name);
-            o.put("mucname", shop.getString("mucname"));
-            o.put("floor", shop.getString("floor"));
-            o.put("sparea", shop.getString("sparea"));
-            o.put("spprice", shop.getDouble("spprice"));
-            o.put("spyt_name", shop.getString("spyt_name"));
-            o.put("sppicurl", shop.getString("sppicurl"));
             o.put("status", i.status);
-            o.put("statusname", intentStatusName(i.status));
             o.put("orderuptime", i.orderuptime);
-            o.put("orderchecktime", i.orderchecktime);
-            o.put("remark", i.remark);
-            o.put("contactsname", i.contactsname);
-            o.put("contactstel", i.contactstel);
-            o.put("credentials", i.credentials);
             list.add(o);
         }
         return listData("orderlist", list, all.size());
-    }
-
-    private static String intentStatusName(String status) {
-        switch (status) {
-            case "0": return "待审核";
-            case "1": return "已通过";
-            case "2": return "未通过";
-            default: return "";
-        }
     }
 
     // ---------------------------------------------------------------- brands and brand intents
@@ -530,7 +499,6 @@ final class BusinessApi {
             o.put("ppcode", i.ppcode);
             o.put("ppname", i.ppname);
             o.put("status", i.status);
-            o.put("statusname", intentStatusName(i.status));
             o.put("enteruptime", i.enteruptime);
             o.put("enterchecktime", i.enterchecktime);
             o.put("enterremark", i.enterremark);
@@ -551,9 +519,7 @@ final class BusinessApi {
         String password = str(p, "password");
         Store.Member m = null;
         for (Store.Member c : s.members.values()) {
-            // loginway "2" is the phone number (what the app sends); email and member id also work
-            if (value.equals(c.phone) || (!"2".equals(str(p, "loginway"))
-                    && (value.equalsIgnoreCase(c.email) || value.equals(c.memberid)))) {
+            if (value.equals(c.phone)) {  // the app logs in by phone (loginway "2")
                 m = c;
                 break;
             }

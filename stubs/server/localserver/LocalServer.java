@@ -263,7 +263,6 @@ public final class LocalServer {
         }
         Store.StoredFile stored = new Store.StoredFile();
         stored.fileName = BusinessApi.hex(id) + ext;
-        stored.originalName = file.filename;
         stored.contentType = file.contentType;
         stored.bytes = file.bytes;
         synchronized (store) {
@@ -271,8 +270,6 @@ public final class LocalServer {
         }
         JSONObject entry = new JSONObject(true);
         entry.put("fileName", stored.fileName);
-        entry.put("originalName", stored.originalName);
-        entry.put("size", stored.bytes.length);
         JSONArray data = new JSONArray();
         data.add(entry);
         reply.put("returncode", "0");
@@ -293,19 +290,12 @@ public final class LocalServer {
             seeded = store.seededPictures.contains(pic);
         }
         if (f != null) {
-            send(ex, 200, sniff(f.bytes, f.contentType), f.bytes);
+            send(ex, 200, f.contentType, f.bytes);
         } else if (seeded) {
             send(ex, 200, "image/png", Png.plain(pic, w, h));
         } else {
             sendText(ex, 404, "no such file: " + pic);
         }
-    }
-
-    private static String sniff(byte[] b, String declared) {
-        if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "image/png";
-        if (b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) return "image/jpeg";
-        if (b.length > 3 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') return "image/gif";
-        return declared == null ? "application/octet-stream" : declared;
     }
 
     /** The consoles are single-page apps opened as {@code <console>/#/login/<id>/<token>}. */

@@ -51,13 +51,13 @@ public class Store {
 
     /** A favourite; {@code type} is the letter the app sends (A shop, B brand, C decoration case). */
     public static class Favourite {
-        public String id, memberid, type, typeid, title, remark, pic, createtime;
+        public String id, memberid, type, typeid, title, remark, pic;
     }
 
     /** A member's application for a shop (YZS305), listed by YZS306. */
     public static class ShopIntent {
-        public String orderid, memberid, spcode, muid, muid_name, remark, contactsname, contactstel,
-                credentials, status, orderuptime, orderchecktime;
+        public String memberid, spcode, muid_name, remark, contactsname, contactstel, credentials,
+                status, orderuptime;
     }
 
     /** A member's application to bring a brand in (YZS403), listed by YZS404. */
@@ -68,17 +68,10 @@ public class Store {
 
     /** An uploaded file. */
     public static class StoredFile {
-        public String fileName, originalName, contentType;
+        public String fileName, contentType;
         public byte[] bytes;
     }
 
-    private static class SmsCode {
-        String code;
-        long issuedAt;
-    }
-
-    /** How long an SMS code stays usable. */
-    static final long SMS_CODE_LIFETIME_MS = 10 * 60 * 1000L;
 
     // ---- catalogue, from the seed ----
     final List<JSONObject> provinces = new ArrayList<>();
@@ -100,7 +93,7 @@ public class Store {
     final List<ShopIntent> shopIntents = new ArrayList<>();
     final List<BrandIntent> brandIntents = new ArrayList<>();
     final Map<String, StoredFile> files = new LinkedHashMap<>();
-    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
     private long nextId = 1;
 
     /** Reads the seed file (UTF-8 JSON, see stubs/server/seed.json). */
@@ -200,19 +193,15 @@ public class Store {
 
     /** Makes a fresh 6-digit code for the phone and "sends" it: prints it on System.out. */
     String issueSmsCode(String phone) {
-        SmsCode c = new SmsCode();
-        c.code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
-        c.issuedAt = System.currentTimeMillis();
-        smsCodes.put(phone, c);
-        System.out.println("[localserver SMS] to " + phone + ": 验证码 " + c.code + " (10分钟内有效)");
-        return c.code;
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("[localserver SMS] to " + phone + ": 验证码 " + code);
+        return code;
     }
 
-    /** True when the code is the latest one sent to the phone and still fresh; it is then used up. */
+    /** True when the code is the latest one sent to the phone; it is then used up. */
     boolean useSmsCode(String phone, String code) {
-        SmsCode c = smsCodes.get(phone);
-        if (c == null || code == null || !c.code.equals(code)) return false;
-        if (System.currentTimeMillis() - c.issuedAt > SMS_CODE_LIFETIME_MS) return false;
+        if (code == null || !code.equals(smsCodes.get(phone))) return false;
         smsCodes.remove(phone);
         return true;
     }
@@ -228,15 +217,9 @@ public class Store {
         this.version.download_url = downloadUrl;
     }
 
-    /** The version record itself (change its fields under the store's lock, or use setVersion). */
-    public synchronized Version version() {
-        return version;
-    }
-
     /** The last SMS code sent to the phone (still unused), or null. */
     public synchronized String lastSmsCode(String phone) {
-        SmsCode c = smsCodes.get(phone);
-        return c == null ? null : c.code;
+        return smsCodes.get(phone);
     }
 
     public synchronized Member memberByPhone(String phone) {
@@ -245,10 +228,6 @@ public class Store {
 
     public synchronized Member member(String memberid) {
         return members.get(memberid);
-    }
-
-    public synchronized List<Member> members() {
-        return new ArrayList<>(members.values());
     }
 
     /** The member's favourites, oldest first; so are the intents below. */

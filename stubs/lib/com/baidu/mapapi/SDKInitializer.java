@@ -1,7 +1,7 @@
 /*
  * Stands in for the Baidu map SDK (com.baidu.mapapi), written for this app: only what
- * MainActivity and MapFragment call is here. The real SDK loads native code and checks an API
- * key; this one only remembers that it was initialised.
+ * MainActivity calls is here. The real SDK loads native code and checks an API key; this one
+ * needs no start-up.
  */
 package com.baidu.mapapi;
 
@@ -13,31 +13,12 @@ import android.content.Context;
  */
 public final class SDKInitializer {
 
-    private static volatile Context appContext;
-    private static volatile boolean initialized;
-
     private SDKInitializer() {
     }
 
     /**
-     * Does no work beyond remembering the application context. Calling it again is harmless.
+     * Does nothing: the stand-in's map and search need no start-up.
      */
     public static void initialize(Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
-        }
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
-    /**
-     * The context given to {@link #initialize(Context)}, or null before it.
-     */
-    public static Context getContext() {
-        return appContext;
     }
 }

@@ -8,16 +8,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.http.HttpService;
+import com.ixtalin.merchants.ui.MainActivity;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 import com.squareup.picasso.Picasso;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -45,6 +51,8 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected LocalServer server;
+    /** The MainActivity that openMain started last. */
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
@@ -65,6 +73,21 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts MainActivity as the app does and picks the bottom tab, once the tab's page is made. */
+    protected MainActivity openMain(int tab) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity screen = main.get();
+        waitFor("the pages", () -> ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter() != null);
+        ((BottomNavigationBar) screen.findViewById(R.id.tab_bar)).selectTab(tab);
+        waitFor("the page", () -> page(screen, tab).getView() != null);
+        return screen;
+    }
+
+    /** The fragment of the tab. */
+    protected static Fragment page(MainActivity main, int tab) {
+        return ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(tab);
     }
 
     /** Sends every plain-HTTP request of the app to the port, as a proxy. */

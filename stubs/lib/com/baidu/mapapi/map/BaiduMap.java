@@ -20,18 +20,10 @@ public final class BaiduMap {
     }
 
     /**
-     * Puts a marker on the map and redraws it.
-     *
-     * @throws IllegalArgumentException if the options are not MarkerOptions or have no position
+     * Puts a marker (MarkerOptions, the only options the app gives) on the map and redraws it.
      */
     public Marker addOverlay(OverlayOptions options) {
-        if (!(options instanceof MarkerOptions)) {
-            throw new IllegalArgumentException("only MarkerOptions are supported");
-        }
         MarkerOptions markerOptions = (MarkerOptions) options;
-        if (markerOptions.getPosition() == null) {
-            throw new IllegalArgumentException("a marker needs a position");
-        }
         Marker marker = new Marker(markerOptions.getPosition(), markerOptions.getTitle());
         markers.add(marker);
         mapView.invalidate();

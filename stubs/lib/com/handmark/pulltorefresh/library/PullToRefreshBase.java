@@ -61,7 +61,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView footerLabel;
     private final int touchSlop;
     private final int threshold;
-    private final boolean built;
 
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> onRefreshListener;
@@ -100,7 +99,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super.addView(contentFrame, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         super.addView(footerLabel, -1, new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        built = true;
     }
 
     /** Makes the wrapped view; called once from the constructor. */
@@ -142,11 +140,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** The frame around the wrapped view, where an empty view also goes. */
     FrameLayout getContentFrame() {
         return contentFrame;
-    }
-
-    /** False while the constructor adds the wrapper's own children. */
-    boolean isBuilt() {
-        return built;
     }
 
     @Override

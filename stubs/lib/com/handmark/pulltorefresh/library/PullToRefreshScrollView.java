@@ -28,10 +28,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (!isBuilt()) {
-            super.addView(child, index, params);
-            return;
-        }
+        // The wrapper's own children go in through LinearLayout's addView, not this one.
         getRefreshableView().addView(child, index, params);
     }
 

@@ -27,13 +27,7 @@ public class JSONUtil {
         return list;
     }
 
-    /**
-     * A blank text gives null.
-     */
     public static <T> T parseObject(String text, Class<T> clazz) {
-        if (StringUtil.isBlank(text)) {
-            return null;
-        }
         return JSON.parseObject(text, clazz);
     }
 }

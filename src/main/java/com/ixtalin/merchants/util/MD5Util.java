@@ -11,12 +11,12 @@ public class MD5Util {
     /**
      * MD5 of the UTF-8 bytes as 32 lowercase hex digits, e.g. "" gives
      * "d41d8cd98f00b204e9800998ecf8427e". The request signature and the passwords are sent in this
-     * form; Constant.Token upper-cases it itself. null is hashed as "".
+     * form; Constant.Token upper-cases it itself.
      */
     public static String MD5(String str) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest((str == null ? "" : str).getBytes("UTF-8"));
+            byte[] bytes = digest.digest(str.getBytes("UTF-8"));
             char[] chars = new char[bytes.length * 2];
             for (int i = 0; i < bytes.length; i++) {
                 chars[i * 2] = HEX[(bytes[i] >> 4) & 0x0f];

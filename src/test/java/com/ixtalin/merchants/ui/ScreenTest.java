@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.http.API;
@@ -27,7 +26,6 @@ import com.ixtalin.merchants.ui.merchants.MerchantsFragment;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,26 +50,9 @@ public abstract class ScreenTest extends AppTest {
         return spans.length == 1 && spans[0].getDrawable().getBounds().width() == 400;
     }
 
-
-    protected static MainActivity openMain(int tab) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the pages", () -> main.fragmentAdapter != null);
-        return tab(main, tab);
-    }
-
-    protected static MainActivity tab(MainActivity main, int tab) throws Exception {
-        ((BottomNavigationBar) main.findViewById(R.id.tab_bar)).selectTab(tab);
-        waitFor("the tab", () -> true);
-        return main;
-    }
-
-    protected static <T> T page(MainActivity main, int tab) {
-        return (T) main.fragmentAdapter.getItem(tab);
-    }
-
     /** The 招商 tab's shop list, once its first page is in. */
     protected static ListView shopList(MainActivity main) throws Exception {
-        MerchantsFragment merchants = page(main, 2);
+        MerchantsFragment merchants = (MerchantsFragment) page(main, 2);
         ListView list = (ListView) inner(merchants.merchantAdapter.shopFragment.getView());
         waitFor("the first page of shops", () -> list.getCount() == 21);
         return list;

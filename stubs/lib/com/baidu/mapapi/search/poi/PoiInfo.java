@@ -7,17 +7,9 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * A place: its name, street address, city and province names, and where it is.
+ * A place: its name and where it is.
  */
 public class PoiInfo {
     public String name;
-    public String address;
-    public String city;
-    public String province;
     public LatLng location;
-
-    @Override
-    public String toString() {
-        return name + " (" + province + " " + city + " " + address + ")";
-    }
 }

@@ -37,33 +37,33 @@ public class PoiSearch {
     private static final String[] SUFFIXES = {
             "特别行政区", "维吾尔自治区", "壮族自治区", "回族自治区", "自治区", "自治州", "地区", "省", "市"};
 
-    /** The table: name, category, province, city, address, latitude, longitude (approximate). */
+    /** The table: name, category, province, city, latitude, longitude (approximate). */
     private static final List<Place> PLACES = Collections.unmodifiableList(Arrays.asList(
-            new Place("西单商场", MALL, "北京市", "北京市", "西城区西单北大街", 39.9110, 116.3740),
-            new Place("东方广场", MALL, "北京市", "北京市", "东城区东长安街1号", 39.9090, 116.4110),
-            new Place("恒隆广场", MALL, "上海市", "上海市", "静安区南京西路1266号", 31.2290, 121.4520),
-            new Place("来福士广场", MALL, "上海市", "上海市", "黄浦区西藏中路268号", 31.2330, 121.4750),
-            new Place("人民广场", SQUARE, "上海市", "上海市", "黄浦区人民大道", 31.2320, 121.4730),
-            new Place("杭州来福士广场", MALL, "浙江省", "杭州市", "江干区新业路", 30.2480, 120.2100),
-            new Place("杭州万达广场", MALL, "浙江省", "杭州市", "拱墅区上塘路", 30.3300, 120.1390),
-            new Place("武林广场", SQUARE, "浙江省", "杭州市", "下城区武林广场", 30.2750, 120.1640),
-            new Place("正佳广场", MALL, "广东省", "广州市", "天河区天河路228号", 23.1330, 113.3270),
-            new Place("天河城广场", MALL, "广东省", "广州市", "天河区天河路208号", 23.1320, 113.3240),
-            new Place("益田假日广场", MALL, "广东省", "深圳市", "南山区深南大道9028号", 22.5390, 113.9740),
-            new Place("成都来福士广场", MALL, "四川省", "成都市", "武侯区人民南路四段3号", 30.6340, 104.0660),
-            new Place("成都万达广场", MALL, "四川省", "成都市", "锦江区二环路东五段", 30.6200, 104.1130),
-            new Place("德基广场", MALL, "江苏省", "南京市", "玄武区中山路18号", 32.0440, 118.7840),
-            new Place("南京中央商场", MALL, "江苏省", "南京市", "秦淮区中山南路79号", 32.0400, 118.7850),
-            new Place("武汉国际广场", MALL, "湖北省", "武汉市", "江汉区解放大道690号", 30.5830, 114.2700),
-            new Place("榕城中心广场", MALL, "福建省", "福州市", "台江区工业路193号", 26.0590, 119.2880),
-            new Place("东街商业中心", MALL, "福建省", "福州市", "鼓楼区八一七北路68号", 26.0870, 119.2990),
-            new Place("仓山时代广场", MALL, "福建省", "福州市", "仓山区浦上大道272号", 26.0380, 119.2710),
-            new Place("五一广场", SQUARE, "福建省", "福州市", "鼓楼区五一中路", 26.0770, 119.3060),
-            new Place("鹭岛城市广场", MALL, "福建省", "厦门市", "湖里区嘉禾路468号", 24.5020, 118.1220),
-            new Place("中山路步行街商场", MALL, "福建省", "厦门市", "思明区中山路120号", 24.4560, 118.0810),
-            new Place("刺桐天地", MALL, "福建省", "泉州市", "丰泽区刺桐路656号", 24.9080, 118.5960),
-            new Place("三江口购物中心", MALL, "浙江省", "宁波市", "海曙区中山西路2号", 29.8720, 121.5450),
-            new Place("金鸡湖天街", MALL, "江苏省", "苏州市", "工业园区星港街188号", 31.3170, 120.6750)));
+            new Place("西单商场", MALL, "北京市", "北京市", 39.9110, 116.3740),
+            new Place("东方广场", MALL, "北京市", "北京市", 39.9090, 116.4110),
+            new Place("恒隆广场", MALL, "上海市", "上海市", 31.2290, 121.4520),
+            new Place("来福士广场", MALL, "上海市", "上海市", 31.2330, 121.4750),
+            new Place("人民广场", SQUARE, "上海市", "上海市", 31.2320, 121.4730),
+            new Place("杭州来福士广场", MALL, "浙江省", "杭州市", 30.2480, 120.2100),
+            new Place("杭州万达广场", MALL, "浙江省", "杭州市", 30.3300, 120.1390),
+            new Place("武林广场", SQUARE, "浙江省", "杭州市", 30.2750, 120.1640),
+            new Place("正佳广场", MALL, "广东省", "广州市", 23.1330, 113.3270),
+            new Place("天河城广场", MALL, "广东省", "广州市", 23.1320, 113.3240),
+            new Place("益田假日广场", MALL, "广东省", "深圳市", 22.5390, 113.9740),
+            new Place("成都来福士广场", MALL, "四川省", "成都市", 30.6340, 104.0660),
+            new Place("成都万达广场", MALL, "四川省", "成都市", 30.6200, 104.1130),
+            new Place("德基广场", MALL, "江苏省", "南京市", 32.0440, 118.7840),
+            new Place("南京中央商场", MALL, "江苏省", "南京市", 32.0400, 118.7850),
+            new Place("武汉国际广场", MALL, "湖北省", "武汉市", 30.5830, 114.2700),
+            new Place("榕城中心广场", MALL, "福建省", "福州市", 26.0590, 119.2880),
+            new Place("东街商业中心", MALL, "福建省", "福州市", 26.0870, 119.2990),
+            new Place("仓山时代广场", MALL, "福建省", "福州市", 26.0380, 119.2710),
+            new Place("五一广场", SQUARE, "福建省", "福州市", 26.0770, 119.3060),
+            new Place("鹭岛城市广场", MALL, "福建省", "厦门市", 24.5020, 118.1220),
+            new Place("中山路步行街商场", MALL, "福建省", "厦门市", 24.4560, 118.0810),
+            new Place("刺桐天地", MALL, "福建省", "泉州市", 24.9080, 118.5960),
+            new Place("三江口购物中心", MALL, "浙江省", "宁波市", 29.8720, 121.5450),
+            new Place("金鸡湖天街", MALL, "江苏省", "苏州市", 31.3170, 120.6750)));
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile OnGetPoiSearchResultListener listener;
@@ -147,17 +147,15 @@ public class PoiSearch {
         final String category;
         final String province;
         final String city;
-        final String address;
         final double latitude;
         final double longitude;
 
-        Place(String name, String category, String province, String city, String address,
+        Place(String name, String category, String province, String city,
               double latitude, double longitude) {
             this.name = name;
             this.category = category;
             this.province = province;
             this.city = city;
-            this.address = address;
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -165,9 +163,6 @@ public class PoiSearch {
         PoiInfo toPoiInfo() {
             PoiInfo info = new PoiInfo();
             info.name = name;
-            info.address = address;
-            info.city = city;
-            info.province = province;
             info.location = new LatLng(latitude, longitude);
             return info;
         }

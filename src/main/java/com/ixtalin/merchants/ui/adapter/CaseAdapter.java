@@ -12,7 +12,6 @@ import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.entity.InfoEntity;
 import com.ixtalin.merchants.http.API;
-import com.ixtalin.merchants.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -60,16 +59,9 @@ public class CaseAdapter extends BaseAdapter {
 		tvTime.setText(entity.getEdittime());
 
 		ImageView ivPic = (ImageView) convertView.findViewById(R.id.iv_case_pic);
-		// The picture made for the app, else the original one.
-		String pic = StringUtil.isBlank(entity.getApppic()) ? entity.getPic() : entity.getApppic();
-		if (StringUtil.isBlank(pic)) {
-			// A recycled row must not go on loading the previous case's picture.
-			Picasso.with(mContext).cancelRequest(ivPic);
-			ivPic.setImageResource(R.drawable.loading);
-		} else {
-			Picasso.with(mContext).load(API.FILE_DOWNLOAD + Constant.Token + "/" + pic + "/" + "400" + "/" + "300")
-					.placeholder(R.drawable.loading).into(ivPic);
-		}
+		// The picture made for the app.
+		Picasso.with(mContext).load(API.FILE_DOWNLOAD + Constant.Token + "/" + entity.getApppic() + "/" + "400" + "/" + "300")
+				.placeholder(R.drawable.loading).into(ivPic);
 		return convertView;
 	}
 

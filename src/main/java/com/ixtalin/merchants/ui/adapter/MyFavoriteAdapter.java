@@ -59,8 +59,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 		tvTitle.setText(entity.getTitle());
 
 		TextView tvType = (TextView) convertView.findViewById(R.id.tv_favorite_type);
-		String typeName = getTypeName(entity.getType());
-		tvType.setText(typeName == null ? "" : typeName);
+		tvType.setText(FavoriteType.getNameByType(Integer.parseInt(entity.getType())));
 
 		TextView tvRemark = (TextView) convertView.findViewById(R.id.tv_favorite_remark);
 		tvRemark.setText(Html.fromHtml(entity.getRemark()));
@@ -76,21 +75,6 @@ public class MyFavoriteAdapter extends BaseAdapter {
 					.placeholder(R.drawable.loading).into(ivPic);
 		}
 		return convertView;
-	}
-
-	/**
-	 * The list reply gives the kind as its FavoriteType number ("2", "3", "4"), which
-	 * MyFavoriteActivity also parses; a letter code ("A", "B", "C") is named too. null otherwise.
-	 */
-	private static String getTypeName(String type) {
-		if (StringUtil.isBlank(type)) {
-			return null;
-		}
-		try {
-			return FavoriteType.getNameByType(Integer.parseInt(type.trim()));
-		} catch (NumberFormatException e) {
-			return FavoriteType.getNameByType(type);
-		}
 	}
 
 }

@@ -45,14 +45,14 @@ public class NewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_news, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_info, parent, false);
 		}
 		NewsEntity entity = list.get(position);
 
-		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_news_title);
+		TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_info_title);
 		tvTitle.setText(entity.getTitle());
 
-		TextView tvDate = (TextView) convertView.findViewById(R.id.tv_news_date);
+		TextView tvDate = (TextView) convertView.findViewById(R.id.tv_info_time);
 		tvDate.setText(entity.getDate());
 		return convertView;
 	}

@@ -12,7 +12,7 @@ import com.ixtalin.merchants.entity.UserEntity;
 
 /**
  * 个人信息: the logged-in member's account (phone), email and member type. MineFragment opens it
- * only when Constant.UserEntity is set; without a member the rows stay empty.
+ * only when Constant.UserEntity is set.
  */
 public class PersonInfoActivity extends BaseActivity {
 
@@ -40,19 +40,8 @@ public class PersonInfoActivity extends BaseActivity {
     }
 
     private void showUserInfo(UserEntity userEntity) {
-        if (userEntity == null) {
-            tvAccount.setText("");
-            tvEmail.setText("");
-            tvMemberType.setText("");
-            return;
-        }
-        tvAccount.setText(orEmpty(userEntity.getPhone()));
-        tvEmail.setText(orEmpty(userEntity.getEmail()));
-        // An unknown type code has no name; show nothing rather than "null".
-        tvMemberType.setText(orEmpty(UserType.getNameByType(userEntity.getMembertype())));
-    }
-
-    private static String orEmpty(String text) {
-        return text == null ? "" : text;
+        tvAccount.setText(userEntity.getPhone());
+        tvEmail.setText(userEntity.getEmail());
+        tvMemberType.setText(UserType.getNameByType(userEntity.getMembertype()));
     }
 }

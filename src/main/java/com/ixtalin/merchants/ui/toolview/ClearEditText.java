@@ -20,10 +20,6 @@ public class ClearEditText extends AppCompatEditText {
      * 删除图标
      */
     private Drawable clearDrawable;
-    /**
-     * A right drawable given in the layout, shown again while the icon is hidden.
-     */
-    private Drawable rightDrawable;
     private boolean clearShown = false;
 
     public ClearEditText(Context context) {
@@ -42,7 +38,6 @@ public class ClearEditText extends AppCompatEditText {
     }
 
     private void init() {
-        rightDrawable = getCompoundDrawables()[2];
         clearDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_close);
         if (clearDrawable != null) {
             // Sized from the text, so the icon matches the field whatever the picture's size.
@@ -65,27 +60,21 @@ public class ClearEditText extends AppCompatEditText {
         updateClearIcon();
     }
 
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        updateClearIcon();
-    }
-
     /**
-     * Shows the icon while the field is enabled, focused and not empty, and hides it otherwise.
+     * Shows the icon while the field is focused and not empty, and hides it otherwise.
      * The other compound drawables are kept.
      */
     private void updateClearIcon() {
         if (clearDrawable == null) {
             return;
         }
-        boolean show = isEnabled() && isFocused() && length() > 0;
+        boolean show = isFocused() && length() > 0;
         if (show == clearShown) {
             return;
         }
         clearShown = show;
         Drawable[] drawables = getCompoundDrawables();
-        setCompoundDrawables(drawables[0], drawables[1], show ? clearDrawable : rightDrawable, drawables[3]);
+        setCompoundDrawables(drawables[0], drawables[1], show ? clearDrawable : null, drawables[3]);
     }
 
     @Override

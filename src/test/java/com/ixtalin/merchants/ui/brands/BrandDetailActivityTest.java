@@ -22,7 +22,7 @@ public class BrandDetailActivityTest extends ScreenTest {
     private GridView grid;
 
     private void openGrid() throws Exception {
-        grid = (GridView) inner(((BrandsFragment) page(openMain(3), 3)).getView());
+        grid = (GridView) inner(page(openMain(3), 3).getView());
         waitFor("the brands", () -> grid.getCount() == 20);
     }
 

@@ -12,7 +12,7 @@ public class BrandsFragmentTest extends ScreenTest {
 
     @Test
     public void gridPagesAndOpensABrand() throws Exception {
-        GridView grid = (GridView) inner(((BrandsFragment) page(openMain(3), 3)).getView());
+        GridView grid = (GridView) inner(page(openMain(3), 3).getView());
         waitFor("the first page", () -> grid.getCount() == 20);
         assertEquals("闽味小馆 时光眼镜", items(grid).get(0) + " " + items(grid).get(19));
 

@@ -12,7 +12,7 @@ public class CaseActivityTest extends HomeTestSupport {
 
     @Test
     public void pagesTheCasesAndShowsOne() throws Exception {
-        page(startMain(), 0).findViewById(R.id.menu_case).performClick();
+        page(openMain(0), 0).getView().findViewById(R.id.menu_case).performClick();
         CaseActivity cases = start(CaseActivity.class, nextStarted(CaseActivity.class));
         View ptr = cases.findViewById(R.id.list_view);
         assertPaging(ptr, 23);

@@ -21,7 +21,7 @@ public class CaseDetailActivityTest extends HomeTestSupport {
 
     /** The home page's first case, opened as the user does; its id in [0]. */
     private Intent openFirstCase(String[] id) throws Exception {
-        AdapterView<?> cases = (AdapterView<?>) page(startMain(), 0).findViewById(R.id.case_list_view);
+        AdapterView<?> cases = (AdapterView<?>) page(openMain(0), 0).getView().findViewById(R.id.case_list_view);
         waitFor("the cases", () -> cases.getCount() == 4);
         id[0] = ((InfoEntity) cases.getItemAtPosition(0)).getId();
         cases.performItemClick(null, 0, 0);

@@ -12,7 +12,7 @@ public class CompanyNewsActivityTest extends HomeTestSupport {
 
     @Test
     public void pagesTheNewsAndOpensOne() throws Exception {
-        page(startMain(), 0).findViewById(R.id.news_more).performClick();
+        page(openMain(0), 0).getView().findViewById(R.id.news_more).performClick();
         CompanyNewsActivity news = start(CompanyNewsActivity.class, nextStarted(CompanyNewsActivity.class));
         View ptr = news.findViewById(R.id.list_view);
         assertPaging(ptr, 23);

@@ -79,7 +79,7 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void sectionsFillFromTheServer() throws Exception {
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         waitForSections(home);
         assertEquals(View.GONE, home.findViewById(R.id.empty1).getVisibility());
         for (int i = 0; i < 3; i++) {
@@ -111,7 +111,7 @@ public class HomeFragmentTest extends HomeTestSupport {
         synchronized (server.store()) {
             for (JSONObject shop : server.store().table("shops")) shop.put("status", 1);
         }
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         waitFor("the empty labels", () -> home.findViewById(R.id.empty1).getVisibility() == View.VISIBLE
                 && home.findViewById(R.id.empty2).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(home, R.id.shop_grid_view) + rows(home, R.id.merchants_grid_view));
@@ -119,17 +119,17 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void nextStartShowsTheCachedSectionsFirst() throws Exception {
-        waitForSections(page(startMain(), 0));
+        waitForSections(page(openMain(0), 0).getView());
         dropConnections();
         noServer();
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         assertEquals("4 4 6 6 4", banner(home).getAdapter().getCount() + " " + rows(home, R.id.shop_grid_view) + " "
                 + rows(home, R.id.merchants_grid_view) + " " + rows(home, R.id.brands_grid_view) + " " + rows(home, R.id.case_list_view));
     }
 
     @Test
     public void pullToRefreshReloadsEverySectionOnce() throws Exception {
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         waitForSections(home);
         settle();
         String newsId = ((NewsEntity) item(home, R.id.company_news_list_view, 0)).getId();
@@ -158,7 +158,7 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void sectionLinksOpenTheirDetails() throws Exception {
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         waitForSections(home);
         assertEquals(((ShopEntity) clickRow(home, R.id.shop_grid_view, 1)).getSpcode(), extra(ShopDetailActivity.class, "spcode"));
         assertEquals(((ShopEntity) clickRow(home, R.id.merchants_grid_view, 5)).getSpcode(), extra(ShopDetailActivity.class, "spcode"));
@@ -192,8 +192,8 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void menuAndMoreLinksSwitchTabsOrOpenLists() throws Exception {
-        MainActivity main = startMain();
-        View home = page(main, 0);
+        MainActivity main = openMain(0);
+        View home = page(main, 0).getView();
         BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.tab_bar);
         ViewPager tabs = (ViewPager) main.findViewById(R.id.view_pager);
         int[][] links = {{R.id.menu_merchants, 2}, {R.id.menu_brands, 3}, {R.id.menu_news, 1},
@@ -217,7 +217,7 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void merchantManagementOpensTheConsoleForManagers() throws Exception {
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         logIn(null);
         home.findViewById(R.id.menu_mermgr).performClick();
         CommonWebActivity web = start(CommonWebActivity.class, nextStarted(CommonWebActivity.class));
@@ -231,7 +231,7 @@ public class HomeFragmentTest extends HomeTestSupport {
         synchronized (server.store()) {
             server.store().member("10001").membertype = "0";
         }
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         home.findViewById(R.id.menu_mermgr).performClick();
         assertShown("您还未登录,请先登录");
         assertNothingStarted();
@@ -250,7 +250,7 @@ public class HomeFragmentTest extends HomeTestSupport {
     @Test
     public void myShopOpensTheBoundMerchantsPage() throws Exception {
         bind("SB1002");
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         logIn(null);
         home.findViewById(R.id.menu_mershop).performClick();
         assertEquals(API.MYMER + "SB1002/" + server.store().member("10001").token,
@@ -259,7 +259,7 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void myShopNeedsABoundMerchantAndOffersAChoiceOfSeveral() throws Exception {
-        View home = page(startMain(), 0);
+        View home = page(openMain(0), 0).getView();
         logIn(null);
         home.findViewById(R.id.menu_mershop).performClick();
         assertShown("您还未绑定任何商户,请先进行绑定!");

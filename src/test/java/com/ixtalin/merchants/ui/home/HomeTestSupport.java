@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
-import com.ixtalin.merchants.ui.MainActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -36,6 +33,7 @@ public abstract class HomeTestSupport extends AppTest {
     /** Pauses what was started, which stops the home page's notice timer. */
     @After
     public void pauseStarted() {
+        if (main != null) started.add(main);
         for (ActivityController<?> c : started) {
             try {
                 c.pause();
@@ -49,19 +47,6 @@ public abstract class HomeTestSupport extends AppTest {
         ActivityController<A> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         return c.get();
-    }
-
-    /** MainActivity as the app starts it, once its pages are made. */
-    protected MainActivity startMain() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-        waitFor("the pages", () -> pager.getAdapter() != null && page(main, 0) != null);
-        return main;
-    }
-
-    protected static View page(MainActivity main, int tab) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
     }
 
     /** The server's row of the table whose key has the value. */

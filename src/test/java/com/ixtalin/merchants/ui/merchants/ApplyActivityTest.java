@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.ui.MainActivity;
 import com.ixtalin.merchants.ui.ScreenTest;
@@ -27,7 +28,8 @@ public class ApplyActivityTest extends ScreenTest {
         MainActivity main = openMain(4);
         main.findViewById(R.id.btn_login).performClick();
         logIn(nextStarted(LoginActivity.class));
-        shopList(tab(main, 2)).performItemClick(null, 2, 0);
+        ((BottomNavigationBar) main.findViewById(R.id.tab_bar)).selectTab(2);
+        shopList(main).performItemClick(null, 2, 0);
         ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, nextStarted(ShopDetailActivity.class)).setup().get();
         waitFor("the shop", () -> text(detail, R.id.tv_spcode).equals("SP0002"));
         detail.findViewById(R.id.btn_intent).performClick();

@@ -26,7 +26,7 @@ public class MapFragmentTest extends ScreenTest {
     @Test
     public void mapShowsTheMallsOfThePickedCity() throws Exception {
         MainActivity main = openMain(2);
-        MerchantsFragment merchants = page(main, 2);
+        MerchantsFragment merchants = (MerchantsFragment) page(main, 2);
         ShopFragment shops = merchants.merchantAdapter.shopFragment;
         MapFragment map = merchants.merchantAdapter.mapFragment;
         waitFor("the cities", () -> shops.cityList.size() == 4);

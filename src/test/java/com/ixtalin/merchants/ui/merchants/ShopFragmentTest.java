@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ShopFragmentTest extends ScreenTest {
-    private MainActivity main;
+    private MainActivity screen;
     private ListView list;
     private View sheet;
 
@@ -60,11 +60,11 @@ public class ShopFragmentTest extends ScreenTest {
 
     @Test
     public void sheetFiltersThePagedShopListUntilTheProvinceChanges() throws Exception {
-        main = openMain(2);
-        list = shopList(main);
+        screen = openMain(2);
+        list = shopList(screen);
         pullList(list, false);
         waitFor("the second page", () -> items(list).size() == 24);
-        main.navigationBar.getRightImageView().performClick();
+        screen.navigationBar.getRightImageView().performClick();
         waitFor("the filter sheet", () -> dialogText().contains("重置"));
         sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(Arrays.asList("福建省", "浙江省", "广东省", "江苏省"), names(R.id.spinner_province));
@@ -81,7 +81,7 @@ public class ShopFragmentTest extends ScreenTest {
         tap("5001-8000");
         confirm("三江口购物中心 55㎡6800.0元/月 1F 休闲娱乐");
 
-        main.navigationBar.getRightImageView().performClick();
+        screen.navigationBar.getRightImageView().performClick();
         waitFor("the sheet again", () -> sheet.isShown());
         tap("重置");
         waitFor("reset", () -> picked(R.id.spinner_province).equals("福建省") && names(R.id.spinner_store).size() == 7
@@ -90,7 +90,7 @@ public class ShopFragmentTest extends ScreenTest {
         pick(R.id.spinner_spyt, "不限");
         tap("100以上");
         confirm("仓山时代广场 120㎡4500.0元/月 1F 零售", "刺桐天地 120㎡2000.0元/月 4F 零售");
-        main.navigationBar.getRightImageView().performClick();
+        screen.navigationBar.getRightImageView().performClick();
         waitFor("the sheet again", () -> sheet.isShown());
         CheckBox customArea = (CheckBox) sheet.findViewById(R.id.area_other);
         customArea.setChecked(true);
@@ -104,11 +104,11 @@ public class ShopFragmentTest extends ScreenTest {
         pullList(list, false);
         settle();
 
-        main.navigationBar.getLeftTextView().performClick();
+        screen.navigationBar.getLeftTextView().performClick();
         Intent pickProvince = nextStarted(ProvinceActivity.class);
         ProvinceActivity provinces = Robolectric.buildActivity(ProvinceActivity.class, pickProvince).setup().get();
         inner(provinces.findViewById(R.id.list_view)).performItemClick(null, 2, 0);
-        shadowOf(main).receiveResult(pickProvince, 1, shadowOf(provinces).getResultIntent());
+        shadowOf(screen).receiveResult(pickProvince, 1, shadowOf(provinces).getResultIntent());
         waitFor("the shops of 浙江", () -> items(list).get(0).equals("钱塘印象城 28㎡3800.0元/月 B1 餐饮"));
         assertEquals(4, items(list).size());
         assertEquals("浙江省", picked(R.id.spinner_province));

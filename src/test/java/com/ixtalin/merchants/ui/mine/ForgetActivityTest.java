@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 public class ForgetActivityTest extends MemberTest {
 
     private ForgetActivity openForget() throws Exception {
-        LoginActivity login = open(openMine().findViewById(R.id.btn_login), LoginActivity.class);
+        LoginActivity login = open(page(openMain(4), 4).getView().findViewById(R.id.btn_login), LoginActivity.class);
         return open(login.findViewById(R.id.tv_forget), ForgetActivity.class);
     }
 

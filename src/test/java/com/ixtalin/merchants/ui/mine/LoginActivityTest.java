@@ -17,7 +17,7 @@ public class LoginActivityTest extends MemberTest {
     @Test
     public void logsInWithTheRightPair() throws Exception {
         server.store().memberByPhone(PHONE).sbcodes.add("SB1001");
-        View mine = openMine();
+        View mine = page(openMain(4), 4).getView();
         LoginActivity login = open(mine.findViewById(R.id.btn_login), LoginActivity.class);
 
         type(login, R.id.edt_phone, "1390000000");
@@ -47,7 +47,7 @@ public class LoginActivityTest extends MemberTest {
 
     @Test
     public void opensRegisterAndForgotten() throws Exception {
-        View mine = openMine();
+        View mine = page(openMain(4), 4).getView();
         LoginActivity login = open(mine.findViewById(R.id.btn_login), LoginActivity.class);
         login.navigationBar.getRightTextView().performClick();
         nextStarted(RegisterActivity.class);

@@ -6,23 +6,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.AppTest;
-import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
-import com.ixtalin.merchants.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,35 +28,15 @@ public abstract class MemberTest extends AppTest {
     static final String PHONE = "13900000009";
     static final String PASSWORD = "abc123";
 
-    protected ActivityController<MainActivity> main;
-
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
-    }
-
-    /** Starts MainActivity and selects the 个人中心 tab; returns the mine page. */
-    protected View openMine() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity a = main.get();
-        final ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
-        waitFor("the pages", () -> pager.getAdapter() != null);
-        ((BottomNavigationBar) a.findViewById(R.id.tab_bar)).selectTab(4);
-        waitFor("the mine page", () -> mineFragment() != null && pager.getCurrentItem() == 4);
-        return mineFragment().getView();
-    }
-
-    protected Fragment mineFragment() {
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment && f.getView() != null) return f;
-        }
-        return null;
     }
 
     /** With the phone and password a former login saved, the mine page logs the member in. */
     protected View loggedIn() throws Exception {
         prefs().edit().putString(Constant.loginPhone, PHONE).putString(Constant.loginPwd, PASSWORD).commit();
-        View mine = openMine();
-        final Fragment page = mineFragment();
+        View mine = page(openMain(4), 4).getView();
+        final Fragment page = page(main.get(), 4);
         final Field member = MineFragment.class.getDeclaredField("userEntity");
         member.setAccessible(true);
         // the page's own member is set once the member info (YZS506) that follows the login is in

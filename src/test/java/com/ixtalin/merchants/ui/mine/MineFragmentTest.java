@@ -27,7 +27,7 @@ public class MineFragmentTest extends MemberTest {
 
     @Test
     public void loggedOutEveryItemAsksToLogIn() throws Exception {
-        View mine = openMine();
+        View mine = page(openMain(4), 4).getView();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_head1).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.layout_head2).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.layout_mer_manage).getVisibility());

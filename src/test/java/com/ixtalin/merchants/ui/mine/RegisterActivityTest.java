@@ -18,7 +18,7 @@ public class RegisterActivityTest extends MemberTest {
 
     @Test
     public void registersWithTheCodeAndLogsIn() throws Exception {
-        View mine = openMine();
+        View mine = page(openMain(4), 4).getView();
         RegisterActivity reg = open(mine.findViewById(R.id.btn_register), RegisterActivity.class);
         type(reg, R.id.edt_phone, NEW_PHONE);
         reg.findViewById(R.id.btn_verify).performClick();
@@ -53,7 +53,7 @@ public class RegisterActivityTest extends MemberTest {
 
     @Test
     public void checksEachFieldInOrderAndRefusesAKnownPhone() throws Exception {
-        RegisterActivity reg = open(openMine().findViewById(R.id.btn_register), RegisterActivity.class);
+        RegisterActivity reg = open(page(openMain(4), 4).getView().findViewById(R.id.btn_register), RegisterActivity.class);
         View verify = reg.findViewById(R.id.btn_verify);
         verify.performClick();
         assertEquals("请输入手机号码!", toast());

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.entity.InfoEntity;
-import com.ixtalin.merchants.ui.MainActivity;
 import com.ixtalin.merchants.ui.home.HomeTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,9 +20,7 @@ public class NewsFragmentTest extends HomeTestSupport {
 
     /** The news tab's list, once its first page is shown. */
     private View newsTab() throws Exception {
-        MainActivity main = startMain();
-        ((BottomNavigationBar) main.findViewById(R.id.tab_bar)).selectTab(1);
-        View ptr = page(main, 1).findViewById(R.id.list_view);
+        View ptr = page(openMain(1), 1).getView().findViewById(R.id.list_view);
         waitFor("page 1", () -> rows(ptr) == 20);
         settle();
         return ptr;
