@@ -28,7 +28,7 @@ public class WelcomeActivityTest extends AppTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         nextStarted(MainActivity.class);
         assertTrue(System.currentTimeMillis() - start >= 1000);
-        assertTrue(welcome.isFinishing());
+        waitFor("the welcome screen to close", welcome::isFinishing);  // the timer's thread finishes it
     }
 
     private AlertDialog updateDialog(String isMust) throws Exception {
