@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixtalin.merchants.constant.Constant;
+import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.ui.MainActivity;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
@@ -51,6 +54,10 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected LocalServer server;
+    /** A 400 x 300 picture of the file service, and the way server HTML puts it in a text. */
+    protected static final String PICTURE_URL = API.FILE_DOWNLOAD + "t/brand_pp001.png/400/300";
+    protected static final String PICTURE = "<img src=\"" + PICTURE_URL + "\">";
+
     /** The MainActivity that openMain started last. */
     protected ActivityController<MainActivity> main;
 
@@ -88,6 +95,13 @@ public abstract class AppTest {
     /** The fragment of the tab. */
     protected static Fragment page(MainActivity main, int tab) {
         return ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(tab);
+    }
+
+    /** Whether the text shows PICTURE downloaded (the placeholder is another size). */
+    protected static boolean showsPicture(TextView text) {
+        ImageSpan[] spans = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class);
+        return spans.length == 1 && spans[0].getDrawable().getBounds().width() == 400
+                && spans[0].getDrawable().getBounds().height() == 300;
     }
 
     /** Sends every plain-HTTP request of the app to the port, as a proxy. */

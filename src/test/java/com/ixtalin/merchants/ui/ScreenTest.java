@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
-import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.ui.merchants.MerchantsFragment;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 
@@ -40,16 +37,6 @@ import localserver.Store;
 
 /** Steps the shop, map, brand and intent tests share. */
 public abstract class ScreenTest extends AppTest {
-    /** A 400 x 300 picture of the file service, as server HTML puts it in a text. */
-    protected static final String PICTURE = "<img src=\"" + API.FILE_DOWNLOAD + "t/brand_pp001.png/400/300\">";
-
-    /** Whether the text shows PICTURE downloaded (the placeholder is another size). */
-    protected static boolean showsPicture(Activity screen, int id) {
-        CharSequence text = ((TextView) screen.findViewById(id)).getText();
-        ImageSpan[] spans = ((Spanned) text).getSpans(0, text.length(), ImageSpan.class);
-        return spans.length == 1 && spans[0].getDrawable().getBounds().width() == 400;
-    }
-
     /** The 招商 tab's shop list, once its first page is in. */
     protected static ListView shopList(MainActivity main) throws Exception {
         MerchantsFragment merchants = (MerchantsFragment) page(main, 2);

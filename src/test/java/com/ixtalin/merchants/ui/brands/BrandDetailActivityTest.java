@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixtalin.merchants.R;
@@ -45,7 +46,8 @@ public class BrandDetailActivityTest extends ScreenTest {
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("闽味小馆", "餐饮", "林女士", "13751000000")));
         assertTrue(text(detail, R.id.tv_ppremark).startsWith("闽味小馆创立于2008年，目前在全国拥有5家门店，主打餐饮业态，注重品质与服务。"));
         assertTrue(text(detail, R.id.tv_join).startsWith("加盟费3万元起；需具备20平方米以上经营场地；统一装修、统一配送。"));
-        waitFor("the pictures", () -> showsPicture(detail, R.id.tv_ppremark) && showsPicture(detail, R.id.tv_join));
+        waitFor("the pictures", () -> showsPicture((TextView) detail.findViewById(R.id.tv_ppremark))
+                && showsPicture((TextView) detail.findViewById(R.id.tv_join)));
 
         Button favourite = (Button) detail.findViewById(R.id.btn_favorite);
         favourite.performClick();

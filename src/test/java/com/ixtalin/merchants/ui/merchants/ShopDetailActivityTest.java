@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixtalin.merchants.R;
@@ -46,7 +47,7 @@ public class ShopDetailActivityTest extends ScreenTest {
         detail.findViewById(R.id.radio_btn_info).performClick();
         assertTrue(info.getVisibility() == View.VISIBLE && join.getVisibility() == View.GONE);
         assertTrue(text(detail, R.id.tv_info).startsWith("榕城中心广场位于台江核心商圈"));
-        waitFor("the picture", () -> showsPicture(detail, R.id.tv_info));
+        waitFor("the picture", () -> showsPicture((TextView) info));
 
         toggleFavourite(controller, "A SP0001 榕城中心广场");
     }
