@@ -28,6 +28,7 @@ import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.ui.MainActivity;
 import com.ixtalin.merchants.ui.mine.LoginActivity;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,6 +84,32 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        for (HttpServer other : others) other.stop(0);
+    }
+
+    private final List<HttpServer> others = new ArrayList<>();
+
+    /** From now on every request of the app gets this status and body (500, "": the server's error). */
+    protected void answerAll(int status, String body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        others.add(other);
+        settle();
+        client().connectionPool().evictAll();
+        proxyTo(other.getAddress().getPort());
+    }
+
+    /** Back to the server replacement after answerAll. */
+    protected void serverBack() throws Exception {
+        settle();
+        client().connectionPool().evictAll();
+        proxyTo(server.port());
     }
 
     /** Starts MainActivity as the app does and picks the bottom tab, once the tab's page is made. */

@@ -81,10 +81,10 @@ public class HttpService {
                     .url(url)
                     .post(requestBody)
                     .build();
-            Log.e(url + "请求参数", JSONUtil.toJsonString(params));
+            Log.e(url + "请求参数", String.valueOf(params.keySet()));
             okHttpClient.newCall(request1).enqueue(new OnCallback() {
                 @Override
-                public void onResult(final JSONObject data, final String errorMsg, Boolean isTimeout) {
+                public void onResult(final JSONObject data, final String errorMsg, final Boolean isTimeout) {
                     Log.e(url + "返回data", JSONUtil.toJsonString(data));
                     if (!StringUtil.isEmpty(errorMsg) && "请重新登录".equals(errorMsg)) {
                         handler.sendEmptyMessage(-1);
@@ -93,7 +93,7 @@ public class HttpService {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                onCallback.onResult(data, errorMsg, false);
+                                onCallback.onResult(data, errorMsg, isTimeout);
                             }
                         });
                     }
@@ -126,7 +126,7 @@ public class HttpService {
                     if (!StringUtil.isEmpty(errorMsg) && "请重新登录".equals(errorMsg)) {
                         handler.sendEmptyMessage(-1);
                     } else {
-                        onFileCallback.onResult(dataJson, errorMsg, false);
+                        onFileCallback.onResult(dataJson, errorMsg, isTimeout);
                     }
                 }
             });

@@ -32,6 +32,7 @@ public abstract class OnCallback implements Callback {
         try{
             if(!response.isSuccessful())
             {
+                response.close();
                 onResult(null, "服务器出错" + 500, false);
             }
             else
@@ -56,6 +57,8 @@ public abstract class OnCallback implements Callback {
                     } else {
                         if ("".equals(returnJson.getString("data")) && returnJson.getString("returncode").equals("0")) {
                             onResult(new JSONObject(), null, false);
+                        } else if (!returnJson.getString("returncode").equals("0")) {
+                            onResult(null, "服务器返回错误, 请稍后再试!", false);
                         }
 
                     }
@@ -69,6 +72,8 @@ public abstract class OnCallback implements Callback {
                             if (returnJson.getString("msg") != null) {
                                 onResult(null, returnJson.getString("msg"), false);
 
+                            } else {
+                                onResult(null, "服务器返回错误, 请稍后再试!", false);
                             }
 
                         }

@@ -29,6 +29,7 @@ public abstract class OnFileCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         try {
             if (!response.isSuccessful()) {
+                response.close();
                 onResult(null, "服务器出错" + 500, false);
             } else {
                 JSONObject returnJson = JSON.parseObject(response.body().string());
@@ -41,7 +42,7 @@ public abstract class OnFileCallback implements Callback {
 
             }
         } catch (Exception e) {
-
+            onResult(null, "文件上传错误", false);
             e.printStackTrace();
 
         }

@@ -1,6 +1,7 @@
 package com.ixtalin.merchants.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,10 @@ import android.widget.TextView;
 
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.constant.Constant;
+import com.ixtalin.merchants.util.MD5Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginActivityTest extends MemberTest {
 
@@ -40,6 +43,7 @@ public class LoginActivityTest extends MemberTest {
         assertEquals("SB1001", Constant.UserEntity.getSbList().get(0).getSbcode());
         assertEquals(PHONE, prefs().getString(Constant.loginPhone, null));
         assertEquals(PASSWORD, prefs().getString(Constant.loginPwd, null));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains(MD5Util.MD5(PASSWORD)));
 
         main.pause().resume();
         assertEquals("账号: " + PHONE, ((TextView) mine.findViewById(R.id.tv_memberid)).getText().toString());

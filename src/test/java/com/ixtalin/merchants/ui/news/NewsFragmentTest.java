@@ -8,13 +8,8 @@ import android.widget.ListView;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.entity.InfoEntity;
 import com.ixtalin.merchants.ui.home.HomeTestSupport;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 public class NewsFragmentTest extends HomeTestSupport {
 
@@ -43,21 +38,8 @@ public class NewsFragmentTest extends HomeTestSupport {
     public void failedRequestShowsTheServersMessage() throws Exception {
         View ptr = newsTab();
         // a server that refuses every call, as the business API does: returncode "1" and errMsg
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] body = "{\"returncode\":\"1\",\"data\":{\"errMsg\":\"系统维护中,请稍后再试\"}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
-        try {
-            dropConnections();
-            proxyTo(refusing.getAddress().getPort());
-            pullList(ptr, true);
-            waitFor("the message", () -> dialogText().contains("系统维护中,请稍后再试"));
-        } finally {
-            refusing.stop(0);
-        }
+        answerAll(200, "{\"returncode\":\"1\",\"data\":{\"errMsg\":\"系统维护中,请稍后再试\"}}");
+        pullList(ptr, true);
+        waitFor("the message", () -> dialogText().contains("系统维护中,请稍后再试"));
     }
 }
