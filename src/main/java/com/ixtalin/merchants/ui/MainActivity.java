@@ -251,13 +251,22 @@ public class MainActivity extends BaseActivity {
             // ProvinceActivity has already committed the new name and code to sp before returning.
             navigationBar.getLeftTextView().setText((String) data.getSerializableExtra("provincename"));
 
-            // 由于切换了省，所以这里要重新加载首页
-            fragmentAdapter.homeFragment.initList();
+            // 由于切换了省，所以这里要重新加载首页 (before the provinces' reply there are no pages yet;
+            // message 1 makes them with the stored province)
+            if (fragmentAdapter != null) {
+                fragmentAdapter.homeFragment.initList();
+            }
 
             // 省切换后，发送广播通知店铺页面更新
             Intent intent = new Intent("android.intent.action.SHOP_BROADCAST");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override

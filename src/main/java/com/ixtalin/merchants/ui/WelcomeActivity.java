@@ -53,12 +53,14 @@ public class WelcomeActivity extends BaseActivity {
      *****************/
     private void intent2Home() {
         // The switch runs one second later on the Timer's own thread, not the main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 intent2Activity(MainActivity.class);
                 // Finishing keeps back navigation from MainActivity from returning to this screen.
                 finish();
+                timer.cancel();
             }
         }, 1000);
     }

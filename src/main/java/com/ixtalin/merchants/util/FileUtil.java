@@ -18,7 +18,7 @@ public class FileUtil {
 			if (!destDir.exists()) {
 				destDir.mkdir();
 			}
-			SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMddssSSS");
+			SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			String fileName = "MT" + SDF.format(new Date()) + ".jpg";
 			File file = new File(root, fileName);
 			fos = new FileOutputStream(file);

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
+
 public class MainActivityTest extends AppTest {
 
     @Test
@@ -115,6 +117,29 @@ public class MainActivityTest extends AppTest {
         waitFor("the shop-list reset", () -> resets[0] == 1);
         waitFor("the newest shops of 浙江省", () -> newest.getAdapter().getCount() > 0
                 && !firstShop.equals(((ShopEntity) newest.getAdapter().getItem(0)).getSpcode()));
+
+        // a pick before the provinces' reply: the pages, made with that reply, show the pick
+        settle();
+        client().connectionPool().evictAll();
+        MainActivity early;
+        try (ServerSocket silent = new ServerSocket(0)) {  // takes the request and never answers
+            proxyTo(silent.getLocalPort());
+            early = Robolectric.buildActivity(MainActivity.class).setup().get();
+            early.navigationBar.getLeftTextView().performClick();
+            open = shadowOf(early).getNextStartedActivityForResult().intent;
+            list = Robolectric.buildActivity(ProvinceActivity.class, open).setup().get();
+            rows = (ListView) inner(list.getWindow().getDecorView());
+            rows.performItemClick(rows.getChildAt(1), 1, 1);
+            shadowOf(early).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+            assertNull(early.fragmentAdapter);
+        }
+        waitFor("the pages", () -> early.fragmentAdapter != null);
+        assertEquals("福建省", early.navigationBar.getLeftTextView().getText().toString());
+
+        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.tab_bar);
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(Constant.MAIN_BROADCAST).putExtra("position", "4"));
+        assertEquals(0, bar.getCurrentSelectedPosition());  // a closed screen no longer hears it
     }
 
 }

@@ -15,6 +15,7 @@ import com.ixtalin.merchants.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Scanner;
@@ -73,13 +74,19 @@ public class WelcomeActivityTest extends AppTest {
     }
 
     @Test
-    public void noServerShowsTheNetworkError() throws Exception {
-        noServer();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor("the error HUD", () -> dialogText().contains("网络服务返回错误。请检查"));
-        Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(welcome.isFinishing());
-        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+    public void failedChecksShowTheErrorAndStay() throws Exception {
+        String[][] failures = {{"网络服务返回错误。请检查", null},
+                {"服务器返回错误, 请稍后再试!", "{\"returncode\":\"1\",\"data\":\"\"}"},  // a refusal without errMsg
+                {"服务器返回错误, 请稍后再试!", "{\"success\":\"false\"}"}};  // the news site's, without msg
+        for (String[] failure : failures) {
+            ShadowDialog.reset();
+            if (failure[1] == null) noServer(); else answerAll(200, failure[1]);
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor("the error HUD", () -> dialogText().contains(failure[0]));
+            Thread.sleep(1500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(welcome.isFinishing());
+            assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+        }
     }
 }

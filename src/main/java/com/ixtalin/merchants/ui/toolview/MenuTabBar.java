@@ -194,10 +194,10 @@ public class MenuTabBar extends ViewGroup {
 
         startPadding += tabWidth;
         // The center slot advances startPadding by tabWidth like the others, so the five slots
-        // stay evenly spaced.
-        merchantsTab.layout((int)startPadding, (int)top,
+        // stay evenly spaced. Its full height ends at the bar's bottom with the others.
+        merchantsTab.layout((int)startPadding, (int)(height - centerTabHeight),
                 (int)(centerTabWidth + startPadding),
-                (int)(centerTabHeight + top));
+                height);
 
         startPadding += tabWidth;
         brandsTab.layout(

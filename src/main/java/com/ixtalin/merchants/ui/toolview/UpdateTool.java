@@ -74,7 +74,7 @@ public class UpdateTool {
                     handler.sendEmptyMessage(3);
                 } else {
                     if (message.equals("服务器出错500")) {
-                        handler.sendEmptyMessage(Constant.HANDLE_500);
+                        handler.sendMessage(new MessageUtil(Constant.HANDLE_500).addString("handlerError", message));
                     } else {
                         handler.sendMessage(new MessageUtil(-1).addString("handlerError", message));
                     }
@@ -268,17 +268,18 @@ public class UpdateTool {
                 downloadDir.mkdirs();
                 file.createNewFile();
 
-                FileOutputStream f = new FileOutputStream(file);
-                InputStream in = c.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                long total = 0;
-                while ((len1 = in.read(buffer)) > 0) {
-                    total += len1;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    f.write(buffer, 0, len1);
+                try (FileOutputStream f = new FileOutputStream(file); InputStream in = c.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    long total = 0;
+                    while ((len1 = in.read(buffer)) > 0) {
+                        total += len1;
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        f.write(buffer, 0, len1);
+                    }
                 }
-                f.close();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 context.startActivity(intent);
