@@ -60,13 +60,13 @@ public class BrandDetailActivity extends BaseActivity {
 	/**
 	 * Every network callback reports here by message code: 1 detail, 2 added, 3 status queried, 4
 	 * removed, -1 error text, HANDLE_500 server failure. The progress HUD is dismissed first for
-	 * any code.
+	 * any code but 3, so a status reply does not end the detail's loading.
 	 */
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (svProgressHUD != null && svProgressHUD.isShowing())
+			if (msg.what != 3 && svProgressHUD != null && svProgressHUD.isShowing())
 				svProgressHUD.dismiss();
 
 			if (msg.what==1){
@@ -104,8 +104,8 @@ public class BrandDetailActivity extends BaseActivity {
 			}else if (msg.what== Constant.HANDLE_500) {
 				showErrorAlert();
 				svProgressHUD.dismiss();
-				// Returns before the button is re-enabled, so after a 500 the button stays
-				// disabled.
+				// Re-enables the button itself, since it returns before the line below.
+				btnFavorite.setEnabled(true);
 				return;
 			}
 
@@ -152,6 +152,9 @@ public class BrandDetailActivity extends BaseActivity {
 					});
 					alertView.show();
 				}else {
+					// Adding needs the brand, which is missing while it loads or once it is withdrawn.
+					if (favoriteStatus.equals("0") && brandEntity==null)
+						return;
 					// The button stays disabled until the handler runs, so a second tap cannot send a
 					// duplicate add or cancel.
 					btnFavorite.setEnabled(false);
@@ -242,7 +245,7 @@ public class BrandDetailActivity extends BaseActivity {
 	 * 增加收藏
 	 */
 	private void doFavorite(){
-		// Reads brandEntity, so it assumes the detail request has already filled it. A null remark
+		// Reads brandEntity, which onClick makes sure the detail request has filled. A null remark
 		// or picture is sent as an empty string.
 		HttpService.post(this, API.YZS0008, new HashMap<String, Object>() {
 			{

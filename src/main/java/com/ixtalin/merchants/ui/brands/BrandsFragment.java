@@ -52,6 +52,9 @@ public class BrandsFragment extends BaseFragment implements AdapterView.OnItemCl
 
 		initListView();
 
+		// A new view starts again from page 1.
+		list.clear();
+		pagenum = 1;
 		getDataList();
 		return view;
 	}
@@ -67,10 +70,11 @@ public class BrandsFragment extends BaseFragment implements AdapterView.OnItemCl
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// Pull-down restarts at page 1 and clears the list before requesting, so the
-				// response replaces the old rows.
+				// Pull-down restarts at page 1 and clears the list (and the grid) before requesting,
+				// so the response replaces the old rows.
 				pagenum = 1;
 				list.clear();
+				brandAdapter.notifyDataSetChanged();
 				getDataList();
 			}
 
@@ -104,6 +108,8 @@ public class BrandsFragment extends BaseFragment implements AdapterView.OnItemCl
 					}
 					handler.sendEmptyMessage(1);
 				} else {
+					// The failed page is asked again by the next pull-up.
+					if (pagenum > 1) pagenum--;
 					if(errorMsg.equals("服务器出错500")) {
 						handler.sendEmptyMessage(Constant.HANDLE_500);
 					} else {
@@ -130,10 +136,13 @@ public class BrandsFragment extends BaseFragment implements AdapterView.OnItemCl
 				new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
 			} else if (msg.what == Constant.HANDLE_500) {
 				showErrorAlert();
-				svProgressHUD.dismiss();
+				if (svProgressHUD != null)
+					svProgressHUD.dismiss();
+				gridView.onRefreshComplete();
 				return;
 			}
-            // Reached for codes 1 and -1. HANDLE_500 returns before this point.
+            // Reached for codes 1 and -1. HANDLE_500 ends the refresh itself and returns before
+            // this point.
             gridView.onRefreshComplete();
 		}
 	};

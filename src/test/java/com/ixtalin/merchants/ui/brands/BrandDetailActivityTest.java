@@ -3,6 +3,7 @@ package com.ixtalin.merchants.ui.brands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -69,7 +70,11 @@ public class BrandDetailActivityTest extends ScreenTest {
         BrandDetailActivity detail = open(1).get();
         waitFor("the brand", () -> text(detail, R.id.tv_ppcode).equals("PP002"));
         assertEquals("暂无 暂无", text(detail, R.id.tv_ppremark) + " " + text(detail, R.id.tv_join));
-        open(2);
+        Button gone = (Button) open(2).get().findViewById(R.id.btn_favorite);
         assertEquals("该信息已下架", alertTitle());
+        logIn(new Intent());
+        gone.performClick();
+        settle();
+        assertTrue(gone.isEnabled() && server.store().favourites("10001").isEmpty());
     }
 }

@@ -2,7 +2,9 @@ package com.ixtalin.merchants.ui.brands;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ixtalin.merchants.ui.ScreenTest;
 
@@ -10,9 +12,15 @@ import org.junit.Test;
 
 public class BrandsFragmentTest extends ScreenTest {
 
+    /** Whether the pull's 正在刷新… or 正在加载… line shows. */
+    private static boolean refreshing(View view) {
+        return first(view, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().startsWith("正在")) != null;
+    }
+
     @Test
     public void gridPagesAndOpensABrand() throws Exception {
-        GridView grid = (GridView) inner(page(openMain(3), 3).getView());
+        View view = page(openMain(3), 3).getView();
+        GridView grid = (GridView) inner(view);
         waitFor("the first page", () -> grid.getCount() == 20);
         assertEquals("闽味小馆 时光眼镜", items(grid).get(0) + " " + items(grid).get(19));
 
@@ -24,5 +32,12 @@ public class BrandsFragmentTest extends ScreenTest {
 
         grid.performItemClick(null, 2, 0);
         assertEquals("PP003", nextStarted(BrandDetailActivity.class).getStringExtra("ppcode"));
+
+        answerAll(500, "");
+        pullList(grid, false);
+        waitFor("the failed page", () -> !refreshing(view));
+        serverBack();
+        pullList(grid, false);
+        waitFor("the second page after all", () -> grid.getCount() == 25);
     }
 }
