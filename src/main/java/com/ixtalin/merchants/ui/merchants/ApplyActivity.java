@@ -178,8 +178,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                 Bitmap bitmap = data.getParcelableExtra("data");
                 imagePath = FileUtil.createFile(bitmap);
                 uploadImage();
-            }
-            if (data != null && data.getData() != null) { //相册上传
+            } else if (data != null && data.getData() != null) { //相册上传
                 uri = data.getData();
                 imagePath = SystemUtil.getRealFilePath(this, uri);
                 uploadImage();
@@ -292,11 +291,13 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                 svProgressHUD.showSuccessWithStatus("提交成功",SVProgressHUD.SVProgressHUDMaskType.Black);
                 // The 1000 ms delay lets the success HUD show before moving to the intent list and
                 // closing this screen.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         intent2Activity(MyIntentActivity.class);
                         finish();
+                        timer.cancel();
                     }
                 }, 1000);
             } else if (msg.what == -1) { //错误提示

@@ -84,7 +84,8 @@ public class MerchantsFragment extends BaseFragment {
     public class MerchantAdapter extends FragmentPagerAdapter {
         /**
          * Both pages are created eagerly, and getItem hands back these same instances, which lets
-         * the listener above call mapFragment directly.
+         * the listener above call mapFragment directly. Pages that the fragment manager restored
+         * (after a rotation or a new view) take their place in instantiateItem.
          */
         public ShopFragment shopFragment = new ShopFragment();
         public MapFragment mapFragment = new MapFragment();
@@ -96,6 +97,17 @@ public class MerchantsFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return position == 0 ? shopFragment : mapFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                shopFragment = (ShopFragment) fragment;
+            } else {
+                mapFragment = (MapFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -80,9 +80,9 @@ public class ShopDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every reply closes the progress dialog, including a favorite-status reply that
-            // arrives before the shop details.
-            if (svProgressHUD != null && svProgressHUD.isShowing()) {
+            // Every reply but a favorite-status one closes the progress dialog, so the shop's
+            // loading shows until its details arrive.
+            if (msg.what != 3 && svProgressHUD != null && svProgressHUD.isShowing()) {
                 svProgressHUD.dismiss();
             }
             if (msg.what == 1) {

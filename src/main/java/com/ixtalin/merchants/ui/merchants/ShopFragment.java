@@ -95,6 +95,8 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     private boolean flag = false;
 
     private int pagenum = 1;
+    /** Registered with each view and unregistered in onDestroyView. */
+    private BroadcastReceiver receiver;
     /**
      * Message codes: 1 shops loaded, 2 provinces loaded, 3 cities loaded, 4 stores loaded, 5 type
      * list loaded, -1 error text, HANDLE_500 server error.
@@ -134,15 +136,17 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
             } else if (msg.what == 5) {
                 ytAdapter.notifyDataSetChanged();
                 // The first shop request waits for the type list so the type spinner has rows to
-                // read.
+                // read. A new view starts again from page 1.
+                list.clear();
+                pagenum = 1;
                 getShops();
             } else if (msg.what == -1) {
                 new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
             } else if (msg.what == Constant.HANDLE_500) {
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // Returns before onRefreshComplete, so the pull-to-refresh indicator is left as it
-                // is.
+                // Ends the pull-to-refresh itself, since it returns before the line below.
+                listView.onRefreshComplete();
                 return;
             }
             listView.onRefreshComplete();
@@ -298,7 +302,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SHOP_BROADCAST");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 clear(true);
@@ -308,9 +312,16 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
     private void getProvince() {
         // Provinces come only from the cached JSON in preferences, not from the server.
         if (!StringUtil.isBlank(sp.getString("provinceJson", ""))) {
+            provinceList.clear();
             provinceList.addAll(JSON.parseArray(sp.getString("provinceJson", ""), ProvinceEntity.class));
             initProvincecode();
             handler.sendEmptyMessage(2);
@@ -318,11 +329,11 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Needs at least one province. Defaults to the first one, is overridden by the saved code, and
-     * selects the matching spinner row if one exists.
+     * Defaults to the first province (keeps the code when there is none), is overridden by the
+     * saved code, and selects the matching spinner row if one exists.
      */
     private void initProvincecode() {
-        provincecode = provinceList.get(0).getProvincecode();
+        provincecode = provinceList.isEmpty() ? provincecode : provinceList.get(0).getProvincecode();
         provincecode = sp.getString("provincecode", provincecode);
         for (int i = 0; i < provinceList.size(); i++) {
             if (provinceList.get(i).getProvincecode().equals(provincecode)) {
@@ -423,6 +434,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pagenum = 1;
                 list.clear();
+                shopAdapter.notifyDataSetChanged();
                 getShops();
             }
 
@@ -438,14 +450,15 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
         String sparea;
         String spprice;
         if (!areaOther.isChecked()) {
-            sparea = SpareaEnum.getAreaByName(((RadioButton) searchView.findViewById(areaGroup.getCheckedRadioButtonId())).getText().toString());
+            // No button checked (the custom box ticked, then unticked) asks for no limit, as "不限".
+            sparea = areaGroup.getCheckedRadioButtonId() == -1 ? SpareaEnum.ALL.area : SpareaEnum.getAreaByName(((RadioButton) searchView.findViewById(areaGroup.getCheckedRadioButtonId())).getText().toString());
         } else {
             // Custom ranges are sent as "begin,end", e.g. "50,120". Empty fields give "," or
             // "50,".
             sparea = areaBegin.getText().toString() + "," + areaEnd.getText().toString();
         }
         if (!priceOther.isChecked()) {
-            spprice = SppriceEnum.getPriceByName(((RadioButton) searchView.findViewById(priceGroup.getCheckedRadioButtonId())).getText().toString());
+            spprice = priceGroup.getCheckedRadioButtonId() == -1 ? SppriceEnum.ALL.price : SppriceEnum.getPriceByName(((RadioButton) searchView.findViewById(priceGroup.getCheckedRadioButtonId())).getText().toString());
         } else {
             spprice = priceBegin.getText().toString() + "," + priceEnd.getText().toString();
         }
@@ -481,8 +494,11 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                     }
                     handler.sendEmptyMessage(1);
                 } else if (errorMsg.equals("服务器出错" + 500)) {
+                    // The failed page is asked again by the next pull-up.
+                    if (pagenum > 1) pagenum--;
                     handler.sendEmptyMessage(Constant.HANDLE_500);
                 } else {
+                    if (pagenum > 1) pagenum--;
                     handler.sendMessage(new MessageUtil(-1).addString("handlerError", errorMsg));
                 }
             }

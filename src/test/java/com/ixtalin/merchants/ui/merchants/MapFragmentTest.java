@@ -3,9 +3,14 @@ package com.ixtalin.merchants.ui.merchants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.ui.MainActivity;
 import com.ixtalin.merchants.ui.ScreenTest;
 
@@ -53,5 +58,28 @@ public class MapFragmentTest extends ScreenTest {
         clickInDialog("确定");
         waitFor("the malls of 浙江省", () -> markers(mapView).size() == 3);
         assertEquals(Arrays.asList("杭州来福士广场", "杭州万达广场", "三江口购物中心"), markers(mapView));
+    }
+
+    @Test
+    public void recreatedScreenShowsTheMapAndForgetsTheOldList() throws Exception {
+        ShopFragment old = ((MerchantsFragment) page(openMain(2), 2)).merchantAdapter.shopFragment;
+        waitFor("the cities", () -> old.cityList.size() == 4);
+        main.recreate();
+        MerchantsFragment[] merchants = {null};
+        waitFor("the restored page", () -> {
+            for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof MerchantsFragment) merchants[0] = (MerchantsFragment) f;
+            }
+            return merchants[0].getView().isShown();
+        });
+        merchants[0].getView().findViewById(R.id.radio_btn_map).performClick();
+        MapView mapView = (MapView) first(merchants[0].getView(), v -> v instanceof MapView);
+        waitFor("a marker per mall of 福建省", () -> markers(mapView).size() == 6);
+
+        main.get().getSharedPreferences("config", 0).edit().putString("provincecode", "330000").commit();
+        LocalBroadcastManager.getInstance(main.get()).sendBroadcast(new Intent(Constant.SHOP_BROADCAST));
+        waitFor("the cities of 浙江省", () -> merchants[0].merchantAdapter.shopFragment.cityList.size() == 3);
+        settle();
+        assertEquals(4, old.cityList.size());
     }
 }

@@ -101,6 +101,12 @@ public class ShopFragmentTest extends ScreenTest {
         ((TextView) sheet.findViewById(R.id.edt_price_end)).setText("2000");
         confirm("榕城中心广场 75㎡2000.0元/月 B1 美妆个护", "刺桐天地 75㎡2000.0元/月 3F 超市便利",
                 "榕城中心广场 60㎡2000.0元/月 4F 美妆个护", "中山路步行街商场 75㎡2000.0元/月 3F 餐饮");
+        screen.navigationBar.getRightImageView().performClick();
+        waitFor("the sheet again", () -> sheet.isShown());
+        customArea.setChecked(false);
+        ((CheckBox) sheet.findViewById(R.id.price_other)).setChecked(false);
+        tap("确定");
+        waitFor("no range", () -> items(list).size() == 20);
         pullList(list, false);
         settle();
 
@@ -117,5 +123,17 @@ public class ShopFragmentTest extends ScreenTest {
 
         list.performItemClick(null, 2, 0);
         assertEquals("SP0028", nextStarted(ShopDetailActivity.class).getStringExtra("spcode"));
+    }
+
+    @Test
+    public void resetWithoutProvinces() throws Exception {
+        answerAll(500, "");
+        screen = openMain(2);
+        serverBack();
+        screen.navigationBar.getRightImageView().performClick();
+        waitFor("the filter sheet", () -> dialogText().contains("重置"));
+        sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap("重置");
+        assertTrue(names(R.id.spinner_province).isEmpty() && noRangeChecked());
     }
 }
