@@ -132,6 +132,7 @@ public class HttpService {
             });
 
         } catch (Exception e) {
+            onFileCallback.onResult(null, "文件上传错误", false);
             e.printStackTrace();
         }
     }

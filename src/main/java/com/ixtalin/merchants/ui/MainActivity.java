@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -287,7 +288,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Each fragment is created once per adapter, and getItem always returns that same instance, so
-     * fields like homeFragment point at the pages shown.
+     * fields like homeFragment point at the pages shown. Pages that the fragment manager restored
+     * (after a rotation) take their place in instantiateItem.
      */
     class FragmentAdapter extends FragmentStatePagerAdapter {
         private HomeFragment homeFragment = new HomeFragment();
@@ -321,5 +323,17 @@ public class MainActivity extends BaseActivity {
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0: homeFragment = (HomeFragment) fragment; break;
+                case 1: newsFragment = (NewsFragment) fragment; break;
+                case 2: merchantsFragment = (MerchantsFragment) fragment; break;
+                case 3: brandFragment = (BrandsFragment) fragment; break;
+                case 4: mineFragment = (MineFragment) fragment; break;
+            }
+            return fragment;
+        }
     }
 }

@@ -38,7 +38,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void tabsShowTheirPagesAndHeaders() throws Exception {
         noServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         waitFor("the pages", () -> pager.getAdapter() != null);
         BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.tab_bar);
@@ -72,6 +73,14 @@ public class MainActivityTest extends AppTest {
         nav.getRightImageView().performClick();
         waitFor("the mine tab", () -> pager.getCurrentItem() == 4);
         assertEquals("个人中心", nav.getTitleTextView().getText().toString());
+
+        // recreated, as on a rotation, the 招商 header still opens the shop filter
+        MainActivity again = controller.recreate().get();
+        waitFor("the pages again", () -> again.fragmentAdapter != null);
+        ((BottomNavigationBar) again.findViewById(R.id.tab_bar)).selectTab(2);
+        waitFor("the 招商 page", () -> again.fragmentAdapter.getItem(2).getView().isShown());
+        again.navigationBar.getRightImageView().performClick();
+        waitFor("the filter sheet", () -> dialogText().contains("重置"));
     }
 
     private static int brightness(int color) {

@@ -2,7 +2,9 @@ package com.ixtalin.merchants.ui.merchants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -37,6 +39,12 @@ public class ApplyActivityTest extends ScreenTest {
         ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, nextStarted(ApplyActivity.class)).setup().get();
         assertTrue(texts(apply.getWindow().getDecorView()).containsAll(Arrays.asList("东街商业中心", "餐饮", "88m²", "6800.0元", "4F")));
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        answerAll(200, "<html>");  // an upload reply that is no JSON
+        apply.findViewById(R.id.btn_file).performClick();
+        clickInDialog("拍照");
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
+        waitFor("the upload error", () -> dialogText().contains("文件上传错误"));
+        serverBack();
         String fileName = fillAndSubmit(apply, "拍照", photo, "请填写意向描述");
         Store.ShopIntent saved = server.store().shopIntents("10001").get(0);
         assertEquals("SP0002 东街商业中心 林女士 13900000001 开一家特色小店 " + fileName, String.join(" ", saved.spcode,
