@@ -42,7 +42,7 @@ public class CaseActivity extends BaseActivity {
     private List<InfoEntity> list = new ArrayList<>();
 
     /**
-     * Page number of the last page requested; 1 is the first page.
+     * Page number of the last page loaded or under way; 1 is the first page.
      */
     private int pagenum = 1;
 
@@ -87,13 +87,14 @@ public class CaseActivity extends BaseActivity {
                 // rows instead of appending to them.
                 pagenum = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getNewsList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is advanced before the request and its rows are appended to what is
-                // already shown.
+                // already shown; a failure steps it back.
                 pagenum += 1;
                 getNewsList();
             }
@@ -137,13 +138,16 @@ public class CaseActivity extends BaseActivity {
             if (msg.what == 1) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == -1) {
+                if (pagenum > 1) pagenum--;
                 new SVProgressHUD(CaseActivity.this).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
                 // 服务器500错误
             } else if (msg.what == Constant.HANDLE_500) {
+                if (pagenum > 1) pagenum--;
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // The 500 branch dismisses the HUD itself and returns, so the shared tail below is
-                // not run.
+                // The 500 branch dismisses the HUD itself, ends the pull animation and returns, so
+                // the shared tail below is not run.
+                listView.onRefreshComplete();
                 return;
             }
 

@@ -91,6 +91,8 @@ public class CaseDetailActivity extends BaseActivity {
                     // The toggle follows the locally held status, which the success handlers
                     // update.
                     if (favoriteStatus.equals("0")) {
+                        // 详情未加载或已下架时无可收藏的内容
+                        if (entity == null) return;
                         doFavorite();
                     } else {
                         doCancelFavotite();

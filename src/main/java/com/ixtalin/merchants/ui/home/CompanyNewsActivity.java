@@ -85,12 +85,14 @@ public class CompanyNewsActivity extends BaseActivity {
                 // rather than appends.
                 pagenum = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getNewsList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request; its rows are appended to the list.
+                // The page is advanced before the request; its rows are appended to the list. A
+                // failure steps it back.
                 pagenum += 1;
                 getNewsList();
             }
@@ -127,12 +129,16 @@ public class CompanyNewsActivity extends BaseActivity {
             if (msg.what == 1) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == -1) {
+                if (pagenum > 1) pagenum--;
                 new SVProgressHUD(CompanyNewsActivity.this).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
                 // 服务器500错误
             } else if (msg.what == Constant.HANDLE_500) {
+                if (pagenum > 1) pagenum--;
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // Returns early, so the refresh-complete call below runs only for success and -1.
+                // Ends the refresh itself and returns early, so the tail below runs only for
+                // success and -1.
+                listView.onRefreshComplete();
                 return;
             }
 

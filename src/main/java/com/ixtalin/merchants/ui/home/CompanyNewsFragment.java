@@ -90,12 +90,15 @@ public class CompanyNewsFragment extends BaseFragment {
 
     /**
      * Same codes as the detail screen: 1 refreshes, -1 shows the error text, HANDLE_500 shows the
-     * alert. A visible progress HUD is hidden first for every code.
+     * alert. A visible progress HUD is hidden first for every code. Nothing is done once the
+     * fragment is detached.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             if (svProgressHUD != null && svProgressHUD.isShowing()) {
                 svProgressHUD.dismiss();
             }

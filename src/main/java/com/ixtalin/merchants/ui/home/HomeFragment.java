@@ -145,13 +145,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Main-thread dispatcher for every home section. The callbacks and the notice timer only post
      * a code, and the views are changed here. Codes: 1 banner, 2 next notice, 3 newest shops, 4
      * delivery stores and merchants, 5 brands, 6 cases, 7 advert images, -1 error text, HANDLE_500
-     * server error. Every branch except HANDLE_500 ends by stopping the pull-to-refresh spinner,
-     * so the first section to answer stops it.
+     * server error. Every branch ends by stopping the pull-to-refresh spinner, so the first
+     * section to answer stops it.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             if (msg.what == 1) {    //Banner广告
                 convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
                     @Override
@@ -198,8 +200,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Adverts are a quarter as tall as they are wide. On a 1080 px screen the URL asks
                 // for 1080/270, after the token and picture id.
                 int height = (int) (width * 0.25);
-                Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(0).getApppic() + "/" + width + "/" + height).placeholder(R.drawable.loading).into(ivAdvert1);
-                Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(1).getApppic() + "/" + width + "/" + height).placeholder(R.drawable.loading).into(ivAdvert2);
+                // A reply with fewer than two adverts leaves the missing ones as they are.
+                if (advertList.size() > 0) Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(0).getApppic() + "/" + width + "/" + height).placeholder(R.drawable.loading).into(ivAdvert1);
+                if (advertList.size() > 1) Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(1).getApppic() + "/" + width + "/" + height).placeholder(R.drawable.loading).into(ivAdvert2);
             }
 
             else if (msg.what == -1) {
@@ -207,9 +210,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
             } else if (msg.what == Constant.HANDLE_500) {
                 showErrorAlert();
-                // Returns before onRefreshComplete, so this branch leaves the pull-to-refresh
-                // state unchanged.
                 svProgressHUD.dismiss();
+                scrollView.onRefreshComplete();
                 return;
             }
             scrollView.onRefreshComplete();
@@ -270,10 +272,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             svProgressHUD.showInfoWithStatus("您还未登录,请先登录", SVProgressHUD.SVProgressHUDMaskType.Black);
                             // Leaves the login notice visible for one second before opening the
                             // login screen. The TimerTask runs on the timer's own thread.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer loginTimer = new Timer();
+                            loginTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     intent2Activity(LoginActivity.class);
+                                    loginTimer.cancel();
                                 }
                             }, 1000);
                             return;
@@ -296,10 +300,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } else if (v.getId() == R.id.menu_mershop) {  //我的商铺
                         if (Constant.UserEntity == null) {
                             svProgressHUD.showInfoWithStatus("您还未登录,请先登录", SVProgressHUD.SVProgressHUDMaskType.Black);
-                            new Timer().schedule(new TimerTask() {
+                            final Timer loginTimer = new Timer();
+                            loginTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     intent2Activity(LoginActivity.class);
+                                    loginTimer.cancel();
                                 }
                             }, 1000);
                         } else if (Constant.UserEntity.getSbList() == null || Constant.UserEntity.getSbList().size() == 0) {
@@ -347,7 +353,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 //istop为"1"时打开详情
-                if(!"1".equals(advertList.get(0).getIstop())) return;
+                if(advertList.size() < 1 || !"1".equals(advertList.get(0).getIstop())) return;
 
                 intent2Activity(NewsDetailActivity.class, new HashMap<String, Object>() {
                     {
@@ -362,7 +368,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 //istop为"1"时打开详情
-                if(!"1".equals(advertList.get(1).getIstop())) return;
+                if(advertList.size() < 2 || !"1".equals(advertList.get(1).getIstop())) return;
 
                 intent2Activity(NewsDetailActivity.class, new HashMap<String, Object>() {
                     {
@@ -462,10 +468,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             advertList.addAll(JSON.parseArray(sp.getString("advertJson", ""), InfoEntity.class));
             int width = ViewUtil.getScreenWidth(getContext());
             int height = (int) (width * 0.25);
-            // Cached adverts load by the pic field, while the server path in code 7 uses apppic.
+            // Cached adverts load by the apppic field, as the server path in code 7 does, and a
+            // cache of fewer than two leaves the missing ones as they are.
             // Images are requested at full screen width and a quarter of it in height.
-            Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(0).getPic() + "/" + width + "/" + height).placeholder(R.drawable.loading).into(ivAdvert1);
-            Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(1).getPic() + "/" + width + "/" + height).into(ivAdvert2);
+            if (advertList.size() > 0) Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(0).getApppic() + "/" + width + "/" + height).placeholder(R.drawable.loading).into(ivAdvert1);
+            if (advertList.size() > 1) Picasso.with(getContext()).load(API.FILE_DOWNLOAD + Constant.Token+"/"+advertList.get(1).getApppic() + "/" + width + "/" + height).into(ivAdvert2);
         }
         if (!StringUtil.isBlank(sp.getString("bannerJson", ""))) {
             bannerList.addAll(JSON.parseArray(sp.getString("bannerJson", ""), InfoEntity.class));
@@ -624,7 +631,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         };
                         //每三秒发送一次handler消息
-                        timer.schedule(task, 0, 3000);
+                        try {
+                            timer.schedule(task, 0, 3000);
+                        } catch (IllegalStateException e) {
+                            // onPause cancelled the timer before this reply: the notices stand still, as
+                            // after any pause.
+                        }
                     }
                     // This is also sent when the list came back blank. moveNext returns at once on
                     // an empty list.
@@ -749,8 +761,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     //行业资讯
     private void initNewsList() {
-        // Each call adds one more listener. They all check the same radio button, so repeats
-        // change nothing visible.
+        // Each call replaces the listener of the call before.
+        newsViewPager.clearOnPageChangeListeners();
         newsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

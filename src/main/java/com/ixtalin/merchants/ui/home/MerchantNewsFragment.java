@@ -101,6 +101,8 @@ public class MerchantNewsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             if (msg.what == 1){
                 merchantNewsAdapter.notifyDataSetChanged();
             } else if (msg.what == -1){
@@ -108,8 +110,7 @@ public class MerchantNewsFragment extends BaseFragment {
             } else if (msg.what == Constant.HANDLE_500) {
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // Returning here skips onRefreshComplete, so after a 500 this handler does not end
-                // the pull-to-refresh state.
+                listView.onRefreshComplete();
                 return;
             }
             // Reached for 1, -1 and any other code. The HUD is hidden only after the refresh state

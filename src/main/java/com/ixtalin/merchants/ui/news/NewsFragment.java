@@ -68,12 +68,14 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                 // Page 1 with an emptied list, so the reply replaces the rows shown.
                 pagenum = 1;
                 list.clear();
+                infoAdapter.notifyDataSetChanged();
                 getNewsList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request, so the next page is asked for.
+                // Incremented before the request, so the next page is asked for; a failure steps
+                // it back.
                 pagenum++;
                 getNewsList();
             }
@@ -84,6 +86,8 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             // Dismissed before branching, for every reply.
             if (svProgressHUD != null)
                 if (svProgressHUD.isShowing())
@@ -96,11 +100,13 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                 infoAdapter.notifyDataSetChanged();
                 tempList.clear();
             } else if (msg.what == -1) {
+                if (pagenum > 1) pagenum--;
                 svProgressHUD.showErrorWithStatus(msg.getData().getString("handlerError"));
             } else if (msg.what == Constant.HANDLE_500) {
+                if (pagenum > 1) pagenum--;
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // Skips onRefreshComplete for this case.
+                listView.onRefreshComplete();
                 return;
             }
             listView.onRefreshComplete();

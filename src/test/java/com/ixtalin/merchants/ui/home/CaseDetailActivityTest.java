@@ -64,7 +64,7 @@ public class CaseDetailActivityTest extends HomeTestSupport {
         open(intent).performClick();
         assertShown("您还未登录,是否前往登录?");
         clickInDialog("好的");
-        nextStarted(LoginActivity.class);
+        logIn(nextStarted(LoginActivity.class));
 
         synchronized (server.store()) {
             server.store().table("infos").remove(row("infos", "id", id[0]));
@@ -73,6 +73,10 @@ public class CaseDetailActivityTest extends HomeTestSupport {
         waitFor("the notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("该信息已下架", shadowOf(alert).getTitle().toString());
+        // nothing to keep: a logged-in tap adds no favourite
+        gone.findViewById(R.id.btn_favorite).performClick();
+        settle();
+        assertTrue(server.store().favourites("10001").isEmpty());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor("the screen to close", gone::isFinishing);
     }

@@ -1,6 +1,7 @@
 package com.ixtalin.merchants.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.ViewFlipper;
 import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.entity.BrandEntity;
 import com.ixtalin.merchants.entity.InfoEntity;
 import com.ixtalin.merchants.entity.NewsEntity;
@@ -119,12 +121,18 @@ public class HomeFragmentTest extends HomeTestSupport {
 
     @Test
     public void nextStartShowsTheCachedSectionsFirst() throws Exception {
+        // one advert only, from the server and then from the cache: the second place stays as it is
+        synchronized (server.store()) {
+            server.store().table("infos").remove(row("infos", "id", "1006"));
+        }
         waitForSections(page(openMain(0), 0).getView());
         dropConnections();
         noServer();
         View home = page(openMain(0), 0).getView();
         assertEquals("4 4 6 6 4", banner(home).getAdapter().getCount() + " " + rows(home, R.id.shop_grid_view) + " "
                 + rows(home, R.id.merchants_grid_view) + " " + rows(home, R.id.brands_grid_view) + " " + rows(home, R.id.case_list_view));
+        home.findViewById(R.id.iv_ad2).performClick();
+        assertNothingStarted();
     }
 
     @Test
@@ -144,6 +152,28 @@ public class HomeFragmentTest extends HomeTestSupport {
                 && ((InfoEntity) item(home, R.id.merchant_news_list_view, 0)).getTitle().equals("招商资讯已更新"));
         settle();
         waitForSections(home);
+        // a refresh that the server fails ends too
+        answerAll(500, "");
+        pull(home.findViewById(R.id.scrollView), true);
+        waitFor("the alert", () -> dialogText().contains(Constant.SERVIER500));
+        assertFalse(refreshing(home.findViewById(R.id.scrollView)));
+    }
+
+    @Test
+    public void repliesAfterThePageIsLeftDoNoHarm() throws Exception {
+        View home = page(openMain(0), 0).getView();
+        waitForSections(home);
+        settle();
+        // the notices come after a pause cancelled their timer
+        pull(home.findViewById(R.id.scrollView), true);
+        main.pause();
+        settle();
+        main.resume();
+        // the errors come after the app was left
+        answerAll(200, "{\"returncode\":\"1\",\"data\":{\"errMsg\":\"系统维护中\"}}");
+        pull(home.findViewById(R.id.scrollView), true);
+        main.pause().stop().destroy();
+        settle();
     }
 
     private static String extra(Class<? extends android.app.Activity> cls, String key) throws Exception {

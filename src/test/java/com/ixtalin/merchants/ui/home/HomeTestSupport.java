@@ -1,6 +1,7 @@
 package com.ixtalin.merchants.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.R;
+import com.ixtalin.merchants.constant.Constant;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -90,13 +93,28 @@ public abstract class HomeTestSupport extends AppTest {
         return list.getCount() - list.getHeaderViewsCount();
     }
 
-    /** Pages of 20: a pull up at the end adds the next page, a pull down at the top starts again. */
-    protected static void assertPaging(View ptr, int all) throws Exception {
+    /** Whether the pull-to-refresh view still shows its refreshing line, above or below. */
+    protected static boolean refreshing(View ptr) {
+        ViewGroup p = (ViewGroup) ptr;
+        return p.getChildAt(0).getVisibility() == View.VISIBLE || p.getChildAt(2).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Pages of 20: a pull up at the end adds the next page, also after a pull up that the server
+     * failed (which ends its refresh); a pull down at the top empties the list and starts again.
+     */
+    protected void assertPaging(View ptr, int all) throws Exception {
         waitFor("page 1", () -> rows(ptr) == 20);
         settle();
+        answerAll(500, "");
+        pullList(ptr, false);
+        waitFor("the alert", () -> dialogText().contains(Constant.SERVIER500));
+        assertFalse(refreshing(ptr));
+        serverBack();
         pullList(ptr, false);
         waitFor("page 2", () -> rows(ptr) == all);
         pullList(ptr, true);
+        assertEquals(0, rows(ptr));
         waitFor("page 1 again", () -> rows(ptr) == 20);
         settle();
         assertEquals(20, rows(ptr));

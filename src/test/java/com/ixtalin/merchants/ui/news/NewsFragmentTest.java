@@ -41,5 +41,10 @@ public class NewsFragmentTest extends HomeTestSupport {
         answerAll(200, "{\"returncode\":\"1\",\"data\":{\"errMsg\":\"系统维护中,请稍后再试\"}}");
         pullList(ptr, true);
         waitFor("the message", () -> dialogText().contains("系统维护中,请稍后再试"));
+        // and a server error that comes after the app was left does no harm
+        answerAll(500, "");
+        pullList(ptr, true);
+        main.pause().stop().destroy();
+        settle();
     }
 }
