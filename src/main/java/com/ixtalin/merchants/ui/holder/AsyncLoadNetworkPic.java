@@ -33,19 +33,21 @@ public class AsyncLoadNetworkPic extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         File file = new File(Environment.getExternalStorageDirectory(), name);
+        File part = new File(file.getPath() + ".part");
         file.getParentFile().mkdirs();
         try (InputStream in = new URL(params[0]).openStream();
-             OutputStream out = new FileOutputStream(file)) {
+             OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            return true;
         } catch (Exception e) {
             // A failed download leaves no file, so the getter would not find half a picture.
-            file.delete();
+            part.delete();
             return false;
         }
+        // Moved in whole: a getter never reads a picture that a second download of it is writing.
+        return part.renameTo(file);
     }
 
     @Override
