@@ -240,7 +240,8 @@ public class BrandSettledActivity extends BaseActivity implements View.OnClickLi
                 svProgressHUD.showSuccessWithStatus("提交成功", SVProgressHUD.SVProgressHUDMaskType.Black);
                 // Timer runs its task on a background thread. One second after the success HUD, it
                 // opens MyIntentActivity with position "1" and closes this screen.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         intent2Activity(MyIntentActivity.class, new HashMap<String, Object>() {
@@ -249,6 +250,7 @@ public class BrandSettledActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                         finish();
+                        timer.cancel();
                     }
                 }, 1000);
             } else if (msg.what == -1) {

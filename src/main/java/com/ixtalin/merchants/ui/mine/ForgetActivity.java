@@ -66,6 +66,7 @@ public class ForgetActivity extends BaseActivity {
             } else if (msg.what == Constant.HANDLE_500) {
                 showErrorAlert();
                 svProgressHUD.dismiss();
+                btnReset.setEnabled(true);
             }
         }
     };

@@ -94,7 +94,6 @@ public class LoginActivity extends BaseActivity {
         });
 
         edtPhone.setText(sp.getString(Constant.loginPhone, ""));
-        edtPwd.setText(sp.getString(Constant.loginPwd, ""));
     }
 
     /**
@@ -118,7 +117,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(Constant.loginPhone, edtPhone.getText().toString());
-                    editor.putString(Constant.loginPwd, edtPwd.getText().toString());
+                    editor.putString(Constant.loginPwd, MD5Util.MD5(edtPwd.getText().toString()));
                     editor.commit();
                     handler.sendEmptyMessage(1);
                 } else if (error.equals("服务器出错500")) {

@@ -25,7 +25,6 @@ import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
 import com.ixtalin.merchants.ui.CommonWebActivity;
-import com.ixtalin.merchants.util.MD5Util;
 import com.ixtalin.merchants.util.MessageUtil;
 import com.ixtalin.merchants.util.StringUtil;
 
@@ -153,7 +152,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
             if(Constant.UserEntity == null) {
                 svProgressHUD.showInfoWithStatus("您还未登录,请先登录", SVProgressHUD.SVProgressHUDMaskType.Black);
             } else {
-                if(Constant.UserEntity == null) {
+                if(userEntity == null) {
                     svProgressHUD.showInfoWithStatus("您还未登录,请先登录", SVProgressHUD.SVProgressHUDMaskType.Black);
                 } else if (userEntity.getSbList() == null || userEntity.getSbList().size() == 0) {
                     //未绑定商户
@@ -256,7 +255,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
                 put("logintype", "1");
                 put("loginway", "2");
                 put("loginvalue", sp.getString(Constant.loginPhone, ""));
-                put("password", MD5Util.MD5(sp.getString(Constant.loginPwd, "")));
+                put("password", sp.getString(Constant.loginPwd, ""));
             }
         }, new OnCallback() {
             @Override

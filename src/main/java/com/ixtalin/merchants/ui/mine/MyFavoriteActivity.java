@@ -64,6 +64,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 pagenum = 1;
                 getDataList();
             }
@@ -88,6 +89,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 pagenum = 1;
                 getDataList();
             }
@@ -139,11 +141,14 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
                 adapter.notifyDataSetChanged();
 
             } else if (msg.what == -1) {
+                if (pagenum > 1) pagenum--;
                 new SVProgressHUD(MyFavoriteActivity.this).showErrorWithStatus(msg.getData().getString("handlerError"),
                     SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
             } else if (msg.what == Constant.HANDLE_500) {
+                if (pagenum > 1) pagenum--;
                 showErrorAlert();
-                svProgressHUD.dismiss();
+                if (svProgressHUD != null) svProgressHUD.dismiss();
+                listView.onRefreshComplete();
                 return ;
             }
             listView.onRefreshComplete();

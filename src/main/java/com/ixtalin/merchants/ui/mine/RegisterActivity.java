@@ -158,6 +158,12 @@ public class RegisterActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
     /**
      * @summary  发送短信验证码
      * */
@@ -195,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResult(JSONObject jsonObject, String errorMsg, Boolean isTimeout) {
                 if(errorMsg == null){
-                    Constant.memberid=jsonObject.toString();
+                    Constant.memberid=jsonObject.getString("memberid");
                     handler.sendEmptyMessage(2);
                 }
                 else if(errorMsg.equals("服务器出错500")){

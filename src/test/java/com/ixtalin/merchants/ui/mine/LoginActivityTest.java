@@ -42,7 +42,7 @@ public class LoginActivityTest extends MemberTest {
         assertEquals("manager@merchants.example", Constant.UserEntity.getEmail());
         assertEquals("SB1001", Constant.UserEntity.getSbList().get(0).getSbcode());
         assertEquals(PHONE, prefs().getString(Constant.loginPhone, null));
-        assertEquals(PASSWORD, prefs().getString(Constant.loginPwd, null));
+        assertEquals(MD5Util.MD5(PASSWORD), prefs().getString(Constant.loginPwd, null));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains(MD5Util.MD5(PASSWORD)));
 
         main.pause().resume();

@@ -1,6 +1,7 @@
 package com.ixtalin.merchants.ui.mine;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.ixtalin.merchants.AppTest;
 import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.http.HttpService;
 import com.ixtalin.merchants.http.OnCallback;
+import com.ixtalin.merchants.util.MD5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +34,14 @@ public abstract class MemberTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    /** With the phone and password a former login saved, the mine page logs the member in. */
+    /** The phone and password digest that a former login saved. */
+    static void savedLogin() {
+        prefs().edit().putString(Constant.loginPhone, PHONE).putString(Constant.loginPwd, MD5Util.MD5(PASSWORD)).commit();
+    }
+
+    /** With the saved login, the mine page logs the member in. */
     protected View loggedIn() throws Exception {
-        prefs().edit().putString(Constant.loginPhone, PHONE).putString(Constant.loginPwd, PASSWORD).commit();
+        savedLogin();
         View mine = page(openMain(4), 4).getView();
         final Fragment page = page(main.get(), 4);
         final Field member = MineFragment.class.getDeclaredField("userEntity");
@@ -75,6 +82,19 @@ public abstract class MemberTest extends AppTest {
         waitFor(url, () -> result[0] != null || result[1] != null);
         assertNull(url, result[1]);
         return (JSONObject) result[0];
+    }
+
+    /** Pulls the list down (or up), scrolls it as a user may while the reply is on its way, waits for the refresh to end. */
+    protected static void refreshed(View ptr, boolean down) throws Exception {
+        pullList(ptr, down);
+        assertTrue(refreshing(ptr));
+        inner(ptr).scrollListBy(600);
+        waitFor("the refresh to end", () -> !refreshing(ptr));
+    }
+
+    static boolean refreshing(View ptr) {
+        return first(ptr, v -> v.getVisibility() == View.VISIBLE && v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("正在")) != null;
     }
 
     /** Text of a view in the data row (0-based) of a pull-to-refresh list, which has one header row. */

@@ -13,12 +13,16 @@ import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.ui.CommonWebActivity;
+import com.ixtalin.merchants.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 public class MineFragmentTest extends MemberTest {
     private static final int[] ROWS = {R.id.layout_favorite, R.id.layout_intent, R.id.layout_brand,
@@ -60,6 +64,32 @@ public class MineFragmentTest extends MemberTest {
                 assertEquals(urls[i - 4], intent.getStringExtra(Constant.WEB_URL));
             }
         }
+    }
+
+    @Test
+    public void savedLoginWithoutTheMemberInfoStillAsksToLogInForTheShop() throws Exception {
+        savedLogin();
+        MainActivity screen;
+        synchronized (server.store()) {  // the provinces, with which the pages are made, wait
+            screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        answered();
+        synchronized (server.store()) {  // the login (YZS501) of the mine page waits
+            waitFor("the mine page", () -> page(screen, 4).getView() != null);
+        }
+        answered();
+        client().connectionPool().evictAll();
+        noServer();  // the member info (YZS506) that follows the login fails
+        waitForDialog("网络服务返回错误");
+        assertEquals(PHONE, Constant.UserEntity.getPhone());
+        page(screen, 4).getView().findViewById(R.id.layout_mine_mer).performClick();
+        waitForDialog("您还未登录,请先登录");
+    }
+
+    /** Waits until the replies of the requests under way are in, without handling them. */
+    private static void answered() throws Exception {
+        Dispatcher d = client().dispatcher();
+        while (d.runningCallsCount() + d.queuedCallsCount() > 0) Thread.sleep(10);
     }
 
     @Test

@@ -60,5 +60,13 @@ public class MyFavoriteActivityTest extends MemberTest {
         Intent shop = nextStarted(ShopDetailActivity.class);
         assertEquals("SP0021", shop.getStringExtra("spcode"));
         assertEquals(1, shop.getIntExtra("msgType", 0));
+
+        answerAll(500, "");
+        refreshed(ptr, false);
+        serverBack();
+        pullList(ptr, false);
+        waitFor("the page that failed", () -> list.getAdapter().getCount() == 22);
+        refreshed(ptr, true);
+        assertEquals(21, list.getAdapter().getCount());
     }
 }

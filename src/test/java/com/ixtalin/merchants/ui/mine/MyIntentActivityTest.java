@@ -1,6 +1,7 @@
 package com.ixtalin.merchants.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,9 @@ public class MyIntentActivityTest extends MemberTest {
         waitFor("the shop intents", () -> shopList.getAdapter().getCount() == 21);
         assertEquals("铺21", rowText(shopList, 0, R.id.tv_intent_title));
         assertEquals("待审核", rowText(shopList, 0, R.id.tv_intent_status));
+        answerAll(500, "");
+        refreshed(shops, false);
+        serverBack();
         pullList(shops, false);
         waitFor("the next shop intents", () -> shopList.getAdapter().getCount() == 22);
         assertEquals("铺位编号: SP0001", rowText(shopList, 20, R.id.tv_intent_sub));
@@ -43,6 +47,10 @@ public class MyIntentActivityTest extends MemberTest {
         Intent shop = nextStarted(ShopDetailActivity.class);
         assertEquals("SP0001", shop.getStringExtra("spcode"));
         assertEquals(2, shop.getIntExtra("msgType", 0));
+        answerAll(200, "{\"returncode\":\"1\",\"data\":{\"errMsg\":\"系统维护中\"}}");
+        refreshed(shops, true);
+        assertTrue(dialogText().contains("系统维护中"));
+        serverBack();
 
         screen.findViewById(R.id.btn_brand_intent).performClick();
         waitFor("the brand page", () -> pager.getCurrentItem() == 1);
@@ -50,8 +58,13 @@ public class MyIntentActivityTest extends MemberTest {
         ListView brandList = (ListView) inner(brands);
         waitFor("the brand intents", () -> brandList.getAdapter().getCount() == 21);
         assertEquals("联系人: 李四21 13800000001", rowText(brandList, 0, R.id.tv_intent_sub));
+        answerAll(500, "");
+        refreshed(brands, false);
+        serverBack();
         pullList(brands, false);
         waitFor("the next brand intents", () -> brandList.getAdapter().getCount() == 22);
         assertEquals("品牌入驻", rowText(brandList, 20, R.id.tv_intent_title));
+        answerAll(500, "");
+        refreshed(brands, true);
     }
 }

@@ -72,6 +72,7 @@ public class BrandIntentFragment extends BaseFragment {
                 // not appended to stale rows.
                 pagenum = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getDataList();
             }
 
@@ -93,11 +94,14 @@ public class BrandIntentFragment extends BaseFragment {
             if (msg.what == 1) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == -1) {
+                if (pagenum > 1) pagenum--;
                 new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"));
             } else if (msg.what == Constant.HANDLE_500) {
+                if (pagenum > 1) pagenum--;
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // Returns early, so the completion steps below do not run for this case.
+                listView.onRefreshComplete();
+                // Returns early, so the HUD check below does not run for this case.
                 return;
             }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.common.BaseFragment;
 import com.ixtalin.merchants.constant.Constant;
@@ -72,6 +73,7 @@ public class ShopIntentFragment extends BaseFragment {
                 // added after them.
                 pagenum = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getDataList();
             }
 
@@ -105,11 +107,14 @@ public class ShopIntentFragment extends BaseFragment {
             if (msg.what == 1) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == -1) {
-                svProgressHUD.showErrorWithStatus(msg.getData().getString("handlerError"));
+                if (pagenum > 1) pagenum--;
+                new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"));
             } else if (msg.what == Constant.HANDLE_500) {
+                if (pagenum > 1) pagenum--;
                 showErrorAlert();
                 svProgressHUD.dismiss();
-                // Returns before onRefreshComplete and the HUD check below.
+                listView.onRefreshComplete();
+                // Returns before the HUD check below.
                 return;
             }
 
