@@ -124,6 +124,8 @@ public class BrandsFragment extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// 页面已离开(Fragment已分离)时不再处理
+			if (getContext() == null) return;
 			if (svProgressHUD != null && svProgressHUD.isShowing()) {
 				svProgressHUD.dismiss();
 			}

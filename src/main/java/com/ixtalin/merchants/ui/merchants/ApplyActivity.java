@@ -212,7 +212,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
         } catch (IOException e) {
-            // An upload that fails to start is only logged and the user gets no message.
+            // filePost hands an upload that fails to start to the callback, so this is not reached.
             e.printStackTrace();
         }
 

@@ -105,6 +105,8 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             if (svProgressHUD != null && svProgressHUD.isShowing())
                 svProgressHUD.dismiss();
             // The page was already appended to list in the callback, so clearing tempList leaves

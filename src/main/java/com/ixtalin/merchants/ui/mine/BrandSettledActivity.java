@@ -165,8 +165,7 @@ public class BrandSettledActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
         } catch (IOException e) {
-            // An IOException is only logged. No handler message is sent, so the user gets no
-            // feedback.
+            // filePost hands an upload that fails to start to the callback, so this is not reached.
             e.printStackTrace();
         }
     }

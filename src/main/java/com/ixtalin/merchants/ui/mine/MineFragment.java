@@ -214,6 +214,8 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             if (msg.what == 1) { //登录成功
                 showLoggedIn();
             } else if (msg.what == 2) {

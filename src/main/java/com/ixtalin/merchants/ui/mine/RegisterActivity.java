@@ -49,9 +49,11 @@ public class RegisterActivity extends BaseActivity {
             }
             else if(msg.what == 2){
                 new SVProgressHUD(context).showSuccessWithStatus("注册成功！", SVProgressHUD.SVProgressHUDMaskType.Clear);
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         finish();
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -70,6 +72,7 @@ public class RegisterActivity extends BaseActivity {
             else if(msg.what == Constant.HANDLE_500){
                 showErrorAlert();
                 svProgressHUD.dismiss();
+                btnRegister.setEnabled(true);
             }
         }
     };

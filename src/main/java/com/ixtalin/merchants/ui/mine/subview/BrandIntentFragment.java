@@ -89,6 +89,8 @@ public class BrandIntentFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             // 1 means the rows are already in list. -1 carries the error text under
             // "handlerError".
             if (msg.what == 1) {

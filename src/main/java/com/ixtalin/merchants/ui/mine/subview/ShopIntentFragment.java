@@ -104,6 +104,8 @@ public class ShopIntentFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开(Fragment已分离)时不再处理
+            if (getContext() == null) return;
             if (msg.what == 1) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == -1) {
