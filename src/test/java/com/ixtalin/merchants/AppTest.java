@@ -100,16 +100,20 @@ public abstract class AppTest {
         });
         other.start();
         others.add(other);
-        settle();
-        client().connectionPool().evictAll();
+        dropConnections();
         proxyTo(other.getAddress().getPort());
     }
 
     /** Back to the server replacement after answerAll. */
     protected void serverBack() throws Exception {
+        dropConnections();
+        proxyTo(server.port());
+    }
+
+    /** Lets the requests under way end, then closes the kept-alive connections to the proxy. */
+    protected static void dropConnections() throws Exception {
         settle();
         client().connectionPool().evictAll();
-        proxyTo(server.port());
     }
 
     /** Starts MainActivity as the app does and picks the bottom tab, once the tab's page is made. */
@@ -215,6 +219,12 @@ public abstract class AppTest {
     /** The list or grid inside a pull-to-refresh view. */
     protected static AbsListView inner(View view) {
         return (AbsListView) first(view, v -> v instanceof AbsListView);
+    }
+
+    /** Whether the pull-to-refresh view shows its 正在刷新… or 正在加载… line. */
+    protected static boolean refreshing(View ptr) {
+        return first(ptr, v -> v.getVisibility() == View.VISIBLE && v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("正在")) != null;
     }
 
     protected static void type(Activity screen, int id, String text) {

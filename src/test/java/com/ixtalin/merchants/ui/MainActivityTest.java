@@ -128,8 +128,7 @@ public class MainActivityTest extends AppTest {
                 && !firstShop.equals(((ShopEntity) newest.getAdapter().getItem(0)).getSpcode()));
 
         // a pick before the provinces' reply: the pages, made with that reply, show the pick
-        settle();
-        client().connectionPool().evictAll();
+        dropConnections();
         MainActivity early;
         try (ServerSocket silent = new ServerSocket(0)) {  // takes the request and never answers
             proxyTo(silent.getLocalPort());

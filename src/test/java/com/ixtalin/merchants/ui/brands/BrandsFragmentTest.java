@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ixtalin.merchants.ui.ScreenTest;
 
 import org.junit.Test;
 
 public class BrandsFragmentTest extends ScreenTest {
-
-    /** Whether the pull's 正在刷新… or 正在加载… line shows. */
-    private static boolean refreshing(View view) {
-        return first(view, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().startsWith("正在")) != null;
-    }
 
     @Test
     public void gridPagesAndOpensABrand() throws Exception {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,12 +76,6 @@ public abstract class HomeTestSupport extends AppTest {
         if (detail.findViewById(R.id.iv_pic) != null) waitForPicture((ImageView) detail.findViewById(R.id.iv_pic));
     }
 
-    /** Lets the requests under way end, then closes the kept-alive connections to the proxy. */
-    protected static void dropConnections() throws Exception {
-        settle();
-        client().connectionPool().evictAll();
-    }
-
     protected static void assertShown(String text) {
         assertTrue(dialogText(), dialogText().contains(text));
     }
@@ -91,12 +84,6 @@ public abstract class HomeTestSupport extends AppTest {
     protected static int rows(View ptr) {
         ListView list = (ListView) inner(ptr);
         return list.getCount() - list.getHeaderViewsCount();
-    }
-
-    /** Whether the pull-to-refresh view still shows its refreshing line, above or below. */
-    protected static boolean refreshing(View ptr) {
-        ViewGroup p = (ViewGroup) ptr;
-        return p.getChildAt(0).getVisibility() == View.VISIBLE || p.getChildAt(2).getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -92,11 +92,6 @@ public abstract class MemberTest extends AppTest {
         waitFor("the refresh to end", () -> !refreshing(ptr));
     }
 
-    static boolean refreshing(View ptr) {
-        return first(ptr, v -> v.getVisibility() == View.VISIBLE && v instanceof TextView
-                && ((TextView) v).getText().toString().startsWith("正在")) != null;
-    }
-
     /** Text of a view in the data row (0-based) of a pull-to-refresh list, which has one header row. */
     protected static String rowText(ListView list, int row, int id) {
         View view = list.getAdapter().getView(row + 1, null, list);
