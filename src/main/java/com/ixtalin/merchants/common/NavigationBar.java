@@ -47,7 +47,7 @@ public class NavigationBar {
         // This works with any inflated view that includes the header container, for example a
         // fragment root. If the container is absent, titleView is null and every child view stays
         // null.
-        titleView = (View) context.findViewById(R.id.navigation_header_container);
+        titleView = context.findViewById(R.id.navigation_header_container);
         init();
     }
 
@@ -57,7 +57,7 @@ public class NavigationBar {
      * @param context 父界面Activity
      */
     public NavigationBar(Activity context) {
-        titleView = (View) context.findViewById(R.id.navigation_header_container);
+        titleView = context.findViewById(R.id.navigation_header_container);
         init();
     }
 

@@ -76,13 +76,13 @@ public class HttpService {
                     "API_USER"
                     , "API_PASSWORD");
             requestBuilder.header("Authorization", credential).build();
-            Request request1 = requestBuilder
+            Request request = requestBuilder
                     .addHeader("Content-Type", "application/json; charset=utf-8")
                     .url(url)
                     .post(requestBody)
                     .build();
             Log.e(url + "请求参数", String.valueOf(params.keySet()));
-            okHttpClient.newCall(request1).enqueue(new OnCallback() {
+            okHttpClient.newCall(request).enqueue(new OnCallback() {
                 @Override
                 public void onResult(final JSONObject data, final String errorMsg, final Boolean isTimeout) {
                     Log.e(url + "返回data", JSONUtil.toJsonString(data));

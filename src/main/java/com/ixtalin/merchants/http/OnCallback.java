@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixtalin.merchants.constant.Constant;
 import com.ixtalin.merchants.util.StringUtil;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public abstract class OnCallback implements Callback {
             if(!response.isSuccessful())
             {
                 response.close();
-                onResult(null, "服务器出错" + 500, false);
+                onResult(null, Constant.SERVIER500, false);
             }
             else
             {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixtalin.merchants.constant.Constant;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -30,7 +31,7 @@ public abstract class OnFileCallback implements Callback {
         try {
             if (!response.isSuccessful()) {
                 response.close();
-                onResult(null, "服务器出错" + 500, false);
+                onResult(null, Constant.SERVIER500, false);
             } else {
                 JSONObject returnJson = JSON.parseObject(response.body().string());
                 Log.e("返回 " + new Date(), returnJson.toJSONString());

@@ -198,9 +198,9 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                         // thread that created it.
                         handler.sendEmptyMessage(1);
                     } else {
-                        // The concatenation gives "服务器出错500", which is matched exactly so server
-                        // failures get the alert instead of the generic error HUD.
-                        if (errorMsg.equals("服务器出错" + 500)) {
+                        // "服务器出错500" is matched exactly so server failures get the alert instead of
+                        // the generic error HUD.
+                        if (errorMsg.equals(Constant.SERVIER500)) {
                             handler.sendEmptyMessage(Constant.HANDLE_500);
                         } else {
                             handler.sendMessage(
@@ -251,7 +251,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                     if (errorMsg == null) {
                         handler.sendEmptyMessage(2);
                     } else {
-                        if (errorMsg.equals("服务器出错" + 500)) {
+                        if (errorMsg.equals(Constant.SERVIER500)) {
                             handler.sendEmptyMessage(Constant.HANDLE_500);
                         } else {
                             handler.sendMessage(

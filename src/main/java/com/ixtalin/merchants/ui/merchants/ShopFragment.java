@@ -361,7 +361,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                     cityList.addAll(JSONUtil.parseArray(jsonObject.getJSONArray("collist"), CityEntity.class));
                     citycode = cityList.get(0).getAreacode();
                     handler.sendEmptyMessage(3);
-                } else if (errorMsg.equals("服务器出错" + 500)) {
+                } else if (errorMsg.equals(Constant.SERVIER500)) {
                     handler.sendEmptyMessage(Constant.HANDLE_500);
                 } else {
                     handler.sendMessage(new MessageUtil(-1).addString("handlerError", errorMsg));
@@ -396,7 +396,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                             storeList.addAll(JSONUtil.parseArray(jsonObject.getJSONArray("mulist"), StoresEntity.class));
                         }
                         handler.sendEmptyMessage(4);
-                    } else if (errorMsg.equals("服务器出错" + 500)) {
+                    } else if (errorMsg.equals(Constant.SERVIER500)) {
                         handler.sendEmptyMessage(Constant.HANDLE_500);
                     } else {
                         handler.sendMessage(new MessageUtil(-1).addString("handlerError", errorMsg));
@@ -415,7 +415,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                     ytList.add(new YtDicEntity("", "不限"));
                     ytList.addAll(JSONUtil.parseArray(jsonObject.getJSONArray("ytlist"), YtDicEntity.class));
                     handler.sendEmptyMessage(5);
-                } else if (errorMsg.equals("服务器出错" + 500)) {
+                } else if (errorMsg.equals(Constant.SERVIER500)) {
                     handler.sendEmptyMessage(Constant.HANDLE_500);
                 } else {
                     handler.sendMessage(new MessageUtil(-1).addString("handlerError", errorMsg));
@@ -495,7 +495,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
                         list.addAll(tempList);
                     }
                     handler.sendEmptyMessage(1);
-                } else if (errorMsg.equals("服务器出错" + 500)) {
+                } else if (errorMsg.equals(Constant.SERVIER500)) {
                     // The failed page is asked again by the next pull-up.
                     if (pagenum > 1) pagenum--;
                     handler.sendEmptyMessage(Constant.HANDLE_500);

@@ -19,7 +19,6 @@ import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.ixtalin.merchants.R;
 import com.ixtalin.merchants.common.BaseFragment;
 import com.ixtalin.merchants.constant.Constant;
-import com.ixtalin.merchants.entity.BusinessEntity;
 import com.ixtalin.merchants.entity.UserEntity;
 import com.ixtalin.merchants.http.API;
 import com.ixtalin.merchants.http.HttpService;
@@ -162,7 +161,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
                         int sbsize = userEntity.getSbList().size();
                         String[] arr = new String[sbsize];
                         for (int i = 0; i < sbsize; i++) {
-                            arr[i] = ((BusinessEntity) userEntity.getSbList().get(i)).getSbname();
+                            arr[i] = userEntity.getSbList().get(i).getSbname();
                         }
 
                         AlertView actionSheet = new AlertView("请选择商户", null, null, null, arr,
@@ -173,7 +172,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
                                     {
                                         put("showNav", false);
                                         put("title", "我的商铺");
-                                        put("url", API.MYMER + ((BusinessEntity) userEntity.getSbList().get(position)).getSbcode() + "/" + Constant.Token);
+                                        put("url", API.MYMER + userEntity.getSbList().get(position).getSbcode() + "/" + Constant.Token);
                                     }
                                 });
                             }
@@ -185,7 +184,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener,
                             {
                                 put("showNav", false);
                                 put("title", "我的商铺");
-                                put("url", API.MYMER + ((BusinessEntity) userEntity.getSbList().get(0)).getSbcode() + "/" + Constant.Token);
+                                put("url", API.MYMER + userEntity.getSbList().get(0).getSbcode() + "/" + Constant.Token);
                             }
                         });
                     }
