@@ -138,8 +138,7 @@ public class BrandsFragment extends BaseFragment implements AdapterView.OnItemCl
 				new SVProgressHUD(getContext()).showErrorWithStatus(msg.getData().getString("handlerError"), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
 			} else if (msg.what == Constant.HANDLE_500) {
 				showErrorAlert();
-				if (svProgressHUD != null)
-					svProgressHUD.dismiss();
+				svProgressHUD.dismiss();
 				gridView.onRefreshComplete();
 				return;
 			}

@@ -147,7 +147,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
             } else if (msg.what == Constant.HANDLE_500) {
                 if (pagenum > 1) pagenum--;
                 showErrorAlert();
-                if (svProgressHUD != null) svProgressHUD.dismiss();
+                svProgressHUD.dismiss();
                 listView.onRefreshComplete();
                 return ;
             }
